@@ -41,7 +41,7 @@ public class RandomVideosTabFragment extends Fragment implements SearchMediaCont
     int currentPage = 0;
     int totalItems;
     boolean loading = false;
-    private SearchMediaContract.Presenter presenter;
+    SearchMediaContract.Presenter presenter;
     ArrayList<Integer> fetchedPages;
     String mediaType;
     private List<Example> contactList;
@@ -162,7 +162,7 @@ public class RandomVideosTabFragment extends Fragment implements SearchMediaCont
     }
 
 
-    private void loadData() {
+    void loadData() {
         contactList = new ArrayList<>();
         loading = true;
         presenter.load(mediaType, MediaTag.Random);

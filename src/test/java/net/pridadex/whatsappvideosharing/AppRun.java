@@ -1,0 +1,128 @@
+package net.pridadex.whatsappvideosharing;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Supplier;
+
+import net.pridadex.whatsappvideosharing.activities.MainActivity;
+import net.pridadex.whatsappvideosharing.activities.SplashActivity;
+import net.pridadex.whatsappvideosharing.fragments.PresenterUpload;
+import net.pridadex.whatsappvideosharing.utils.PreferencesHelper;
+import net.pridadex.whatsappvideosharing.utils.RealDataApp;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.BackendServer;
+import stubs.GiphyServer;
+
+/**
+ * Runs the app as Android starts it (Application, launcher, MainActivity) against the servers in
+ * stubs/, which the settings point it at. Each test is a fresh process: the app's singletons are
+ * cleared after it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppRun {
+    static BackendServer backend;
+    static GiphyServer giphy;
+
+    @BeforeClass
+    public static void startServers() throws IOException {
+        if (backend == null) {
+            backend = new BackendServer();
+            giphy = new GiphyServer();
+        }
+        System.setProperty("backend.url", backend.url);
+        System.setProperty("giphy.url", giphy.url);
+    }
+
+    @After
+    public void endProcess() throws Exception {
+        clear(PreferencesHelper.class, "sInstance");
+        clear(RealDataApp.class, "sSoleInstance");
+        clear(PresenterUpload.class, "presenterUpload");
+    }
+
+    private static void clear(Class<?> type, String field) throws Exception {
+        Field f = type.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    /** Idles the main looper until the supplier gives something other than null or false. */
+    static <T> T waitFor(Supplier<T> condition) {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+            T value = condition.get();
+            if (value != null && !Boolean.FALSE.equals(value)) return value;
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("timed out");
+        return null;
+    }
+
+    static Intent nextStarted() {
+        return waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** The launcher, then the MainActivity it opens. */
+    static MainActivity startApp() {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        return Robolectric.buildActivity(MainActivity.class, nextStarted()).setup().get();
+    }
+
+    /** The shown list that has rows, once it has at least the given number of items. */
+    static RecyclerView shownList(View root, int atLeast) {
+        return waitFor(() -> {
+            for (RecyclerView list : lists(root)) {
+                if (list.isShown() && list.getAdapter() != null && list.getAdapter().getItemCount() >= atLeast) return list;
+            }
+            return null;
+        });
+    }
+
+    private static List<RecyclerView> lists(View view) {
+        List<RecyclerView> found = new ArrayList<>();
+        if (view instanceof RecyclerView) found.add((RecyclerView) view);
+        else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) found.addAll(lists(((ViewGroup) view).getChildAt(i)));
+        }
+        return found;
+    }
+
+    /** The titles of the rows laid out in the list. */
+    static List<String> titles(RecyclerView list) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            titles.add(((TextView) list.getChildAt(i).findViewById(R.id.textViewName)).getText().toString());
+        }
+        return titles;
+    }
+
+    /** Clicks a view of row k, scrolling it into place first. */
+    static void clickInRow(RecyclerView list, int k, int viewId) {
+        list.scrollToPosition(k);
+        waitFor(() -> list.findViewHolderForAdapterPosition(k)).itemView.findViewById(viewId).performClick();
+    }
+}

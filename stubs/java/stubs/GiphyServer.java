@@ -1,5 +1,6 @@
 // Stand-in for Giphy's API (not available): a small HTTP server on 127.0.0.1 that answers trending
-// and search of gifs and stickers from giphy.json, with limit and offset, in the JSON the SDK reads.
+// and search (title or tags) of gifs and stickers from giphy.json, with limit and offset, in the
+// JSON shape the SDK reads.
 package stubs;
 
 import com.google.gson.JsonArray;
@@ -46,7 +47,8 @@ public class GiphyServer {
         String q = p[3].equals("search") ? query.getOrDefault("q", "").toLowerCase(Locale.ROOT) : null;
         List<JsonObject> found = new ArrayList<>();
         for (JsonElement item : data.getAsJsonArray(p[2])) {
-            if (q == null || item.getAsJsonObject().get("title").getAsString().toLowerCase(Locale.ROOT).contains(q)) {
+            String words = (item.getAsJsonObject().get("title").getAsString() + " " + item.getAsJsonObject().get("tags")).toLowerCase(Locale.ROOT);
+            if (q == null || words.contains(q)) {
                 found.add(item.getAsJsonObject());
             }
         }

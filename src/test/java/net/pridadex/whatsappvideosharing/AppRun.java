@@ -5,9 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.io.IOException;
@@ -20,6 +21,7 @@ import java.util.function.Supplier;
 import net.pridadex.whatsappvideosharing.activities.MainActivity;
 import net.pridadex.whatsappvideosharing.activities.SplashActivity;
 import net.pridadex.whatsappvideosharing.fragments.PresenterUpload;
+import net.pridadex.whatsappvideosharing.models.Category;
 import net.pridadex.whatsappvideosharing.utils.PreferencesHelper;
 import net.pridadex.whatsappvideosharing.utils.RealDataApp;
 
@@ -92,23 +94,64 @@ public abstract class AppRun {
         return Robolectric.buildActivity(MainActivity.class, nextStarted()).setup().get();
     }
 
-    /** The shown list that has rows, once it has at least the given number of items. */
-    static RecyclerView shownList(View root, int atLeast) {
+    /** Idles the main looper for about the given time, letting answers arrive. */
+    static void idle(int millis) {
+        long end = System.nanoTime() + millis * 1_000_000L;
+        while (System.nanoTime() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** The fragment of that type on the main screen, directly or as a tab of HomeFragment, once resumed. */
+    static <F extends Fragment> F shown(FragmentActivity main, Class<F> type) {
         return waitFor(() -> {
-            for (RecyclerView list : lists(root)) {
-                if (list.isShown() && list.getAdapter() != null && list.getAdapter().getItemCount() >= atLeast) return list;
+            Fragment top = main.getSupportFragmentManager().findFragmentById(R.id.containerView);
+            if (top == null) return null;
+            List<Fragment> candidates = new ArrayList<>(top.getChildFragmentManager().getFragments());
+            candidates.add(top);
+            for (Fragment f : candidates) {
+                if (f.getClass() == type && f.isResumed()) return type.cast(f);
             }
             return null;
         });
     }
 
-    private static List<RecyclerView> lists(View view) {
-        List<RecyclerView> found = new ArrayList<>();
-        if (view instanceof RecyclerView) found.add((RecyclerView) view);
-        else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) found.addAll(lists(((ViewGroup) view).getChildAt(i)));
+    /** The fragment's list, once it has at least the given number of items. */
+    static RecyclerView list(Fragment fragment, int atLeast) {
+        RecyclerView list = fragment.getView().findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= atLeast);
+        return list;
+    }
+
+    /** Scrolls to the end until the list stops growing; gives the titles of all its items. */
+    static List<String> scrollToEnd(RecyclerView list) {
+        int count;
+        do {
+            count = list.getAdapter().getItemCount();
+            list.scrollToPosition(count - 1);
+            idle(400);
+        } while (list.getAdapter().getItemCount() > count);
+        List<String> titles = new ArrayList<>();
+        for (int k = 0; k < count; k++) {
+            list.scrollToPosition(k);
+            int position = k;
+            titles.add(((TextView) waitFor(() -> list.findViewHolderForAdapterPosition(position)).itemView.findViewById(R.id.textViewName)).getText().toString());
         }
-        return found;
+        return titles;
+    }
+
+    /** Picks a category in the toolbar spinner by its name. */
+    static void pickCategory(MainActivity main, String name) {
+        Spinner spinner = main.findViewById(R.id.spinner_nav);
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (((Category) spinner.getItemAtPosition(i)).getName().equals(name)) spinner.setSelection(i);
+        }
+        idle(100);
     }
 
     /** The titles of the rows laid out in the list. */

@@ -9,6 +9,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 import net.pridadex.whatsappvideosharing.activities.MainActivity;
+import net.pridadex.whatsappvideosharing.fragments.LatestTabFragment;
 import net.pridadex.whatsappvideosharing.models.Category;
 
 import org.junit.Test;
@@ -28,7 +29,7 @@ public class StartApp extends AppRun {
         for (int i = 0; i < spinner.getCount(); i++) {
             System.out.println("category: " + ((Category) spinner.getItemAtPosition(i)).getName());
         }
-        for (String title : titles(shownList(main.findViewById(R.id.containerView), 1))) {
+        for (String title : titles(list(shown(main, LatestTabFragment.class), 1))) {
             System.out.println("row: " + title);
         }
         View window = main.getWindow().getDecorView();

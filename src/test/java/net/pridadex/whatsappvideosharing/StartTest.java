@@ -2,11 +2,14 @@ package net.pridadex.whatsappvideosharing;
 
 import static org.junit.Assert.assertEquals;
 
-import android.support.v7.widget.RecyclerView;
 import android.widget.Spinner;
 
+import java.util.Arrays;
+
 import net.pridadex.whatsappvideosharing.activities.MainActivity;
+import net.pridadex.whatsappvideosharing.fragments.LatestTabFragment;
 import net.pridadex.whatsappvideosharing.models.Category;
+import net.pridadex.whatsappvideosharing.utils.PreferencesHelper;
 
 import org.junit.Test;
 
@@ -18,7 +21,8 @@ public class StartTest extends AppRun {
         Spinner spinner = main.findViewById(R.id.spinner_nav);
         assertEquals(5, spinner.getCount());
         assertEquals("Videos", ((Category) spinner.getSelectedItem()).getName());
-        RecyclerView list = shownList(main.findViewById(R.id.containerView), 4);
-        System.out.println(titles(list));
+        assertEquals(1, PreferencesHelper.getPreference("MediaTypeID", 0));
+        assertEquals(Arrays.asList("Street drummer", "Choir rehearsal", "Guitar loop"),
+                scrollToEnd(list(shown(main, LatestTabFragment.class), 3)).subList(0, 3));
     }
 }

@@ -133,6 +133,7 @@ public class SearchFragment extends Fragment  {
 
         MediaApiService mService;
         mService = RetrofitClient.getClient("https://media-share.example/").create(MediaApiService.class);
+        listView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         mService.getSearchQueryResults(query, 0, PreferencesHelper.getInstance().getDeviceId()).enqueue(new Callback<List<Example>>() {
             @Override

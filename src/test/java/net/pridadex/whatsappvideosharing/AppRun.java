@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -26,11 +27,13 @@ import net.pridadex.whatsappvideosharing.utils.PreferencesHelper;
 import net.pridadex.whatsappvideosharing.utils.RealDataApp;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.BackendServer;
 import stubs.GiphyServer;
@@ -44,19 +47,24 @@ import stubs.GiphyServer;
 public abstract class AppRun {
     static BackendServer backend;
     static GiphyServer giphy;
+    static ActivityController<MainActivity> mainScreen;
 
     @BeforeClass
-    public static void startServers() throws IOException {
-        if (backend == null) {
-            backend = new BackendServer();
-            giphy = new GiphyServer();
-        }
-        System.setProperty("backend.url", backend.url);
+    public static void startGiphy() throws IOException {
+        if (giphy == null) giphy = new GiphyServer();
         System.setProperty("giphy.url", giphy.url);
+    }
+
+    /** A backend with only its data file's items. */
+    @Before
+    public void startBackend() throws IOException {
+        backend = new BackendServer();
+        System.setProperty("backend.url", backend.url);
     }
 
     @After
     public void endProcess() throws Exception {
+        backend.stop();
         clear(PreferencesHelper.class, "sInstance");
         clear(RealDataApp.class, "sSoleInstance");
         clear(PresenterUpload.class, "presenterUpload");
@@ -91,7 +99,8 @@ public abstract class AppRun {
     /** The launcher, then the MainActivity it opens. */
     static MainActivity startApp() {
         Robolectric.buildActivity(SplashActivity.class).setup();
-        return Robolectric.buildActivity(MainActivity.class, nextStarted()).setup().get();
+        mainScreen = Robolectric.buildActivity(MainActivity.class, nextStarted()).setup();
+        return mainScreen.get();
     }
 
     /** Idles the main looper for about the given time, letting answers arrive. */
@@ -145,6 +154,12 @@ public abstract class AppRun {
         return titles;
     }
 
+    /** Taps a drawer item. */
+    static void drawer(MainActivity main, int itemId) {
+        ((NavigationView) main.findViewById(R.id.nav_drawer)).getMenu().performIdentifierAction(itemId, 0);
+        idle(100);
+    }
+
     /** Picks a category in the toolbar spinner by its name. */
     static void pickCategory(MainActivity main, String name) {
         Spinner spinner = main.findViewById(R.id.spinner_nav);
@@ -167,5 +182,6 @@ public abstract class AppRun {
     static void clickInRow(RecyclerView list, int k, int viewId) {
         list.scrollToPosition(k);
         waitFor(() -> list.findViewHolderForAdapterPosition(k)).itemView.findViewById(viewId).performClick();
+        idle(50);
     }
 }

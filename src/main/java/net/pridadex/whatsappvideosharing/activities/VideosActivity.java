@@ -365,7 +365,7 @@ public class VideosActivity extends AppCompatActivity implements BetterVideoCall
 							toolbar.getMenu().findItem(R.id.like).setChecked(true);
 							toolbar.getMenu().findItem(R.id.like).setIcon(R.drawable.saved_transparent);
 						}else{
-							toolbar.getMenu().findItem(R.id.like).setChecked(true);
+							toolbar.getMenu().findItem(R.id.like).setChecked(false);
 							toolbar.getMenu().findItem(R.id.like).setIcon(R.drawable.unsaved_trans);
 						}
 						player.setAutoPlay(true);
@@ -521,7 +521,7 @@ public class VideosActivity extends AppCompatActivity implements BetterVideoCall
 							toolbar.getMenu().findItem(R.id.like).setChecked(true);
 							toolbar.getMenu().findItem(R.id.like).setIcon(R.drawable.saved_transparent);
 						}else{
-							toolbar.getMenu().findItem(R.id.like).setChecked(true);
+							toolbar.getMenu().findItem(R.id.like).setChecked(false);
 							toolbar.getMenu().findItem(R.id.like).setIcon(R.drawable.unsaved_trans);
 						}
 						player.setAutoPlay(true);

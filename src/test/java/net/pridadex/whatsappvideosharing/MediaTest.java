@@ -2,14 +2,12 @@ package net.pridadex.whatsappvideosharing;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -175,6 +173,10 @@ public class MediaTest extends AppRun {
         assertEquals("Download video completed", ShadowToast.getTextOfLatestToast());
         List<Notification> posted = shadowOf(notifications).getAllNotifications();
         assertEquals("Street drummer", posted.get(0).extras.getString(Notification.EXTRA_TITLE));
+        // Each completion is told once.
+        main.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        idle(50);
+        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
     }
 
     @Test

@@ -41,6 +41,7 @@ import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import okio.Buffer;
@@ -169,7 +170,7 @@ public class UploadTest extends AppRun {
 
     @Test
     public void progressCountsTheShareWrittenInWholePercents() throws IOException {
-        File file = File.createTempFile("video", ".mp4");
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "video.mp4");
         Files.write(file.toPath(), video(5000));
         List<Integer> percentages = new ArrayList<>();
         List<String> ends = new ArrayList<>();

@@ -143,7 +143,7 @@ public abstract class AppRun {
         do {
             count = list.getAdapter().getItemCount();
             list.scrollToPosition(count - 1);
-            idle(400);
+            for (int waited = 0; waited < 1500 && list.getAdapter().getItemCount() == count; waited += 50) idle(50);
         } while (list.getAdapter().getItemCount() > count);
         List<String> titles = new ArrayList<>();
         for (int k = 0; k < count; k++) {

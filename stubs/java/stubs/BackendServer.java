@@ -1,5 +1,6 @@
 // Stand-in for the app's media backend (not available): a small HTTP server on 127.0.0.1 that
-// answers every path of remote/*ApiService.java from backend.json and from the uploads it takes.
+// answers every path of remote/*ApiService.java from backend.json and from the uploads it takes,
+// and serves the pictures that the data names from data/files/.
 package stubs;
 
 import com.google.gson.Gson;
@@ -56,6 +57,13 @@ public class BackendServer {
         }
     }
 
+    /** A file shipped with the data, such as files/red-fox.jpg; null if there is none. */
+    static byte[] shipped(String path) throws IOException {
+        try (InputStream in = BackendServer.class.getResourceAsStream("/" + path)) {
+            return in == null ? null : readAll(in);
+        }
+    }
+
     static void send(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", contentType);
         exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
@@ -86,6 +94,7 @@ public class BackendServer {
             for (int i = 0; i < p.length; i++) p[i] = URLDecoder.decode(p[i], "UTF-8");
             String path = String.join("/", p);
             String device = query(exchange).get("deviceid");
+            byte[] file = p.length == 2 && p[0].equals("files") ? files.getOrDefault(p[1], shipped(path)) : null;
             if (exchange.getRequestMethod().equals("POST")) {
                 if (path.equals("api/v1/add/video")) sendJson(exchange, 200, upload(exchange));
                 else if (path.equals("api/push/register")) sendJson(exchange, 200, new JsonObject());
@@ -94,8 +103,8 @@ public class BackendServer {
                 sendJson(exchange, 200, data.get("categories"));
             } else if (path.equals("api/v1/tags")) {
                 sendJson(exchange, 200, data.get("tags"));
-            } else if (p.length == 2 && p[0].equals("files") && files.containsKey(p[1])) {
-                send(exchange, 200, "application/octet-stream", files.get(p[1]));
+            } else if (file != null) {
+                send(exchange, 200, "application/octet-stream", file);
             } else if (!path.startsWith("api/v1/")) {
                 send(exchange, 404, "text/plain", new byte[0]);
             } else if (p.length == 4 && isType(p[2])) {

@@ -1,6 +1,6 @@
 // Stand-in for Giphy's API (not available): a small HTTP server on 127.0.0.1 that answers trending
 // and search (title or tags) of gifs and stickers from giphy.json, with limit and offset, in the
-// JSON shape the SDK reads.
+// JSON shape the SDK reads. The gif and still URLs that it hands out serve the GIF file the item names.
 package stubs;
 
 import com.google.gson.JsonArray;
@@ -26,6 +26,7 @@ public class GiphyServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         url = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         server.createContext("/v1/", this::handle);
+        server.createContext("/media/", this::media);
         server.start();
     }
 
@@ -67,6 +68,22 @@ public class GiphyServer {
         answer.add("pagination", pagination);
         answer.add("meta", meta(200, "OK"));
         BackendServer.sendJson(exchange, 200, answer);
+    }
+
+    /** /media/{id}/200.gif and /media/{id}/200_s.gif: the item's file, both as a single-frame GIF. */
+    private void media(HttpExchange exchange) throws IOException {
+        String[] p = exchange.getRequestURI().getPath().split("/");
+        if (p.length == 4 && (p[3].equals("200.gif") || p[3].equals("200_s.gif"))) {
+            for (String kind : new String[]{"gifs", "stickers"}) {
+                for (JsonElement item : data.getAsJsonArray(kind)) {
+                    if (item.getAsJsonObject().get("id").getAsString().equals(p[2])) {
+                        BackendServer.send(exchange, 200, "image/gif", BackendServer.shipped(item.getAsJsonObject().get("file").getAsString()));
+                        return;
+                    }
+                }
+            }
+        }
+        BackendServer.send(exchange, 404, "text/plain", new byte[0]);
     }
 
     private JsonObject asMedia(JsonObject item, String type) {

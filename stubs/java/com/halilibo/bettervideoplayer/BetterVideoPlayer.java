@@ -6,6 +6,8 @@ package com.halilibo.bettervideoplayer;
 import android.content.Context;
 import android.graphics.Color;
 import android.net.Uri;
+import android.support.v7.appcompat.R;
+import android.support.v7.view.ContextThemeWrapper;
 import android.support.v7.widget.Toolbar;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -24,7 +26,7 @@ public class BetterVideoPlayer extends FrameLayout {
         super(context, attrs);
         videoView = new VideoView(context);
         addView(videoView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
-        toolbar = new Toolbar(context);
+        toolbar = new Toolbar(new ContextThemeWrapper(context, R.style.ThemeOverlay_AppCompat_Dark_ActionBar));
         toolbar.setBackgroundColor(0x99000000);
         toolbar.setTitleTextColor(Color.WHITE);
         toolbar.setVisibility(GONE);

@@ -68,7 +68,8 @@ public class MediaTest extends AppRun {
         return waitFor(() -> {
             for (int i = 0; i < pager.getChildCount(); i++) {
                 View page = pager.getChildAt(i);
-                if (page.getWidth() > 0 && page.getLeft() == pager.getScrollX()) return page.getContentDescription();
+                boolean loaded = ((android.widget.ImageView) page).getDrawable() != null;
+                if (page.getWidth() > 0 && page.getLeft() == pager.getScrollX() && loaded) return page.getContentDescription();
             }
             return null;
         });

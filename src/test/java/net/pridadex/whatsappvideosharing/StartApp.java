@@ -32,6 +32,7 @@ public class StartApp extends AppRun {
         for (String title : titles(list(shown(main, LatestTabFragment.class), 1))) {
             System.out.println("row: " + title);
         }
+        idle(1000); // lets the rows' pictures arrive
         View window = main.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
         window.draw(new Canvas(bitmap));

@@ -2,6 +2,7 @@ package net.pridadex.whatsappvideosharing;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,6 +86,8 @@ public class MediaTest extends AppRun {
         VideosActivity videos = play(list, 1);
         Toolbar bar = playerBar(videos);
         assertEquals("Choir rehearsal", bar.getTitle().toString());
+        bar.getMenu().performIdentifierAction(R.id.share, 0);
+        assertEquals(Intent.ACTION_CHOOSER, nextStarted().getAction());
         bar.getMenu().performIdentifierAction(R.id.like, 0);
         finishVideo(videos);
         assertEquals("Guitar loop", bar.getTitle().toString());
@@ -93,6 +96,8 @@ public class MediaTest extends AppRun {
         finishVideo(videos);
         assertTrue(adShown());
         assertEquals("Morning waves", bar.getTitle().toString());
+        // The share that no ad held back is not sent again when the completion ad closes.
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         bar.getMenu().performIdentifierAction(R.id.rotate, 0);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, videos.getRequestedOrientation());
@@ -178,6 +183,16 @@ public class MediaTest extends AppRun {
         main.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         idle(50);
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+
+        // A saved picture downloads its picture, whatever category is chosen.
+        pickCategory(main, "Images");
+        clickInRow(latest(main), 0, R.id.likeImageView);
+        pickCategory(main, "Videos");
+        drawer(main, R.id.nav_item_newp);
+        clickInRow(list(shown(main, BookmarkFragment.class), 1), 0, R.id.downloadImageView);
+        assertEquals(2, shadowOf(downloads).getRequestCount());
+        while (shadowOf(downloads).getRequest(++id) == null) ;
+        assertEquals(backend.url + "files/red-fox.jpg", shadowOf(shadowOf(downloads).getRequest(id)).getUri().toString());
     }
 
     @Test
@@ -201,17 +216,35 @@ public class MediaTest extends AppRun {
         pickCategory(main, "GIFs");
         RecyclerView gifs = list(shown(main, LatestTabFragment.class), 25);
         clickInRow(gifs, 0, R.id.shareImageView);
-        Intent gif = nextStarted();
-        assertTrue(gif.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("/Download/g01.gif"));
         DownloadManager downloads = (DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(downloads).getRequestCount());
+        // The file is shared once its download has completed, as a Uri that WhatsApp may read.
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        completeDownloads(main);
+        Intent gif = nextStarted();
+        assertEquals("content://net.pridadex.whatsappvideosharing.fileprovider/downloads/g01.gif", gif.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        assertTrue((gif.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
         VideosActivity videos = play(gifs, 0);
         playerBar(videos).getMenu().performIdentifierAction(R.id.share, 0);
         chooser = nextStarted();
         assertEquals(giphy.url + "media/g01/200.mp4", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
         playerBar(videos).getMenu().performIdentifierAction(R.id.whatsapp, 0);
-        assertEquals("com.whatsapp", nextStarted().getPackage());
+        idle(50);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        completeDownloads(main);
+        gif = nextStarted();
+        assertEquals("com.whatsapp", gif.getPackage());
+        assertEquals("content://net.pridadex.whatsappvideosharing.fileprovider/downloads/g01.gif", gif.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+    }
+
+    /** Tells the app that each download it has queued is complete. */
+    private static void completeDownloads(MainActivity main) {
+        DownloadManager downloads = (DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE);
+        for (long id = 0; id <= shadowOf(downloads).getRequestCount(); id++) {
+            main.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        }
+        idle(50);
     }
 
     @Test

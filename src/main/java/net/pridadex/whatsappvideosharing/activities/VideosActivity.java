@@ -144,12 +144,12 @@ public class VideosActivity extends AppCompatActivity implements BetterVideoCall
 				switch (item.getItemId())
 				{
 					case R.id.share:
-						itemClicked = R.id.share;
 						// Show the ad first; the share continues when it is closed
 						if (mInterstitialAd.isLoaded())
 						{
 							if (PreferencesHelper.getPreference("actions", 0) >= 3)
 							{
+								itemClicked = R.id.share;
 								PreferencesHelper.setPreference("actions", 0);
 								mInterstitialAd.show();
 								// The shown ad keeps its own listener, so its onAdClosed still
@@ -179,11 +179,11 @@ public class VideosActivity extends AppCompatActivity implements BetterVideoCall
 						PreferencesHelper.setPreference("actions", actions);
 						break;
 					case R.id.whatsapp:
-						itemClicked = R.id.whatsapp;
 						if (mInterstitialAd.isLoaded())
 						{
 							if (PreferencesHelper.getPreference("actions", 0) >= 3)
 							{
+								itemClicked = R.id.whatsapp;
 								PreferencesHelper.setPreference("actions", 0);
 								mInterstitialAd.show();
 								loadNewAdWithListeners();
@@ -210,18 +210,18 @@ public class VideosActivity extends AppCompatActivity implements BetterVideoCall
 								Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 								// The GIF URL is the media URL with ".mp4" replaced, e.g.
 								// "a/b.mp4" becomes "a/b.gif".
-								Utils.downloadGif(videosList.get(currentVideo).getMediaFile().replace(".mp4", ".gif"), videosList.get(currentVideo).getGiphyId(), VideosActivity.this);
+								long download = Utils.downloadGif(videosList.get(currentVideo).getMediaFile().replace(".mp4", ".gif"), videosList.get(currentVideo).getGiphyId(), VideosActivity.this);
 								// Expects the file as <giphyId>.gif in this app's external
-								// Downloads folder.
+								// Downloads folder, and shares it once it is there.
 								String path = getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/" + videosList.get(currentVideo).getGiphyId() + ".gif";
 								Log.d("path", path);
 								intent.setType("image/*");
 								intent.setPackage("com.whatsapp");
 
-								intent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.parse(path));
+								intent.putExtra(android.content.Intent.EXTRA_STREAM, Utils.getSharedFileUri(VideosActivity.this, path));
 								intent.putExtra(android.content.Intent.EXTRA_TEXT, "http://share.example/play");
 
-								startActivity(intent);
+								Utils.startWhenDownloaded(VideosActivity.this, download, intent);
 							}
 
 							Answers.getInstance().logShare(new ShareEvent()
@@ -328,11 +328,11 @@ public class VideosActivity extends AppCompatActivity implements BetterVideoCall
 			if (videosList.get(currentVideo).getGiphyId() == null)
 			{
 				Log.i("videoplayer", "Completed");
-				Toast.makeText(this, "finished", Toast.LENGTH_SHORT);
+				Toast.makeText(this, "finished", Toast.LENGTH_SHORT).show();
 				watchedVideos++;
 
 				// Every second finished video shows an ad; the next video starts when it is closed
-				if (mInterstitialAd.isLoaded() && watchedVideos == 2)
+				if (mInterstitialAd.isLoaded() && watchedVideos >= 2)
 				{
 
 					adInterrumptingNextVideo = true;
@@ -549,17 +549,17 @@ public class VideosActivity extends AppCompatActivity implements BetterVideoCall
 					else
 					{
 						Intent intent = new Intent(android.content.Intent.ACTION_SEND);
-						Utils.downloadGif(videosList.get(currentVideo).getMediaFile().replace(".mp4", ".gif"), videosList.get(currentVideo).getGiphyId(), VideosActivity.this);
+						long download = Utils.downloadGif(videosList.get(currentVideo).getMediaFile().replace(".mp4", ".gif"), videosList.get(currentVideo).getGiphyId(), VideosActivity.this);
 						String path = getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/" + videosList.get(currentVideo).getGiphyId() + ".gif";
 						Log.d("path", path);
 						intent.setType("image/*");
 						intent.setPackage("com.whatsapp");
 
-						intent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.parse(path));
+						intent.putExtra(android.content.Intent.EXTRA_STREAM, Utils.getSharedFileUri(VideosActivity.this, path));
 						intent.putExtra(android.content.Intent.EXTRA_TEXT, "http://share.example/play");
 						if (VideosActivity.this != null)
 						{
-							VideosActivity.this.startActivity(intent);
+							Utils.startWhenDownloaded(VideosActivity.this, download, intent);
 						}
 					}
 

@@ -336,7 +336,7 @@ public class OldVideoAdapter extends ArrayAdapter<Example> {
             @Override
             public void onClick(View v) {
                 // Image categories download the picture URL; every other type downloads the media
-                // file.
+                // file. Outside category mode an item without a media file is a picture.
                 mediaitem = item;
                 int categoryID = PreferencesHelper.getPreference("MediaTypeID", 0);
                 Category category = RealDataApp.getInstance().getCategoryByID(categoryID);
@@ -344,7 +344,7 @@ public class OldVideoAdapter extends ArrayAdapter<Example> {
                 if (category != null) {
                     mediaType = category.getSlug();
                 }
-                if (mediaType.equalsIgnoreCase("image")) {
+                if (fragmentName == null ? mediaType.equalsIgnoreCase("image") : mediaitem.getMediaFile() == null) {
                     downloadFile(mediaitem.getPicture(), mediaitem.getTitle(), mediaitem.getDescription());
                 } else {
                     downloadFile(mediaitem.getMediaFile(), mediaitem.getTitle(), mediaitem.getDescription());
@@ -376,16 +376,16 @@ public class OldVideoAdapter extends ArrayAdapter<Example> {
 
                         // The GIF URL is made by swapping ".mp4" for ".gif", and the file is
                         // expected at <app downloads dir>/<giphyId>.gif. For example, id "abc"
-                        // gives ".../Download/abc.gif".
-                        Utils.downloadGif(item.getMediaFile().replace(".mp4", ".gif"), item.getGiphyId(), context);
+                        // gives ".../Download/abc.gif". It is shared once it is there.
+                        long download = Utils.downloadGif(item.getMediaFile().replace(".mp4", ".gif"), item.getGiphyId(), context);
 
                         String result = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/" + item.getGiphyId() + ".gif";
                         Log.d("path", result);
                         sendIntent.setType("image/*");
                         sendIntent.setPackage("com.whatsapp");
-                        sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(result));
+                        sendIntent.putExtra(Intent.EXTRA_STREAM, Utils.getSharedFileUri(context, result));
                         sendIntent.putExtra(Intent.EXTRA_TEXT, "http://media.example/play");
-                        context.startActivity(sendIntent);
+                        Utils.startWhenDownloaded(context, download, sendIntent);
 
                     }
                     Answers.getInstance().logShare(new ShareEvent().putMethod("Whatsapp").putCustomAttribute("phoneID", PreferencesHelper.getInstance().getDeviceId()).putContentName(item.getTitle()).putContentType(RealDataApp.getInstance().getSelectedMediaTypeName()).putContentId(item.getGiphyId() != null ? "Giphy:" + item.getGiphyId() : item.getId() + ""));

@@ -168,7 +168,8 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
 
     /**
      * Views and listeners are set up once per holder. Each listener reads the adapter position at
-     * click time, so recycled rows act on the item currently bound.
+     * click time, so recycled rows act on the item currently bound, and a row with no position
+     * (one being removed) ignores taps.
      */
     public class ViewHolder extends RecyclerView.ViewHolder  {
         public ImageView imageView;
@@ -201,6 +202,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
             playbtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     playMedia(getAdapterPosition());
                 }
             });
@@ -219,6 +221,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
             downloadImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     downloadMedia(getAdapterPosition());
                 }
             });
@@ -227,6 +230,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
             shareImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     Example videoObject = mediaList.get(getAdapterPosition());
                     try {
                         Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -240,15 +244,15 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
                         }else{
                             // Gif items share a local file, not a link. The ".gif" variant of the
                             // media URL is fetched and named after the Giphy id, e.g. "abc" gives
-                            // ".../Download/abc.gif".
-                            Utils.downloadGif(videoObject.getMediaFile().replace(".mp4",".gif") , videoObject.getGiphyId(),context);
+                            // ".../Download/abc.gif", and shared once it is there.
+                            long download = Utils.downloadGif(videoObject.getMediaFile().replace(".mp4",".gif") , videoObject.getGiphyId(),context);
                             String file_path = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)+"/"+videoObject.getGiphyId()+".gif";
                             Log.d("path", file_path);
                             sendIntent.setType("image/*");
                             sendIntent.setPackage("com.whatsapp");
-                            sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(file_path));
+                            sendIntent.putExtra(Intent.EXTRA_STREAM, Utils.getSharedFileUri(context, file_path));
                             sendIntent.putExtra(Intent.EXTRA_TEXT, "http://media-share.example/play");
-                            context.startActivity(sendIntent);
+                            Utils.startWhenDownloaded(context, download, sendIntent);
                         }
 
 
@@ -271,6 +275,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
             nativeShareView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     Example videoObject = mediaList.get(getAdapterPosition());
                     try {
                             Intent sendIntent = new Intent(Intent.ACTION_SEND);
@@ -306,6 +311,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
             likeImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                  if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                   if(TextUtils.equals(fragmentName,"savedMedia")){
                         removeFromSavedVideos(getAdapterPosition());
                     }
@@ -417,7 +423,8 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
             type = category.getSlug();
         }
         // The image category downloads the picture URL; every other type downloads the media file.
-        if (type.equalsIgnoreCase("image") ) {
+        // Outside category mode each item is judged alone: no media file means a picture.
+        if (fragmentName == null ? type.equalsIgnoreCase("image") : producLink.getMediaFile() == null) {
             downloadFile(producLink.getPicture(), producLink.getTitle(), producLink.getDescription());
         } else {
             downloadFile(producLink.getMediaFile(), producLink.getTitle(), producLink.getDescription());

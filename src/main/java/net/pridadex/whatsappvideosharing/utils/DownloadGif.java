@@ -22,10 +22,10 @@ import java.net.URL;
 public class DownloadGif extends AsyncTask<String, Void, String>
 {
     /**
-     * Static, so all instances share the URL from the most recent constructor call. doInBackground
-     * reads this field and ignores its varargs.
+     * The URL given to this task's constructor. doInBackground reads this field and ignores its
+     * varargs.
      */
-    static String url_image;
+    String url_image;
     Context context;
 
     public DownloadGif(String url, Context context) {
@@ -44,7 +44,7 @@ public class DownloadGif extends AsyncTask<String, Void, String>
             url = new URL(url_image);
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET");
-            connection.setDoOutput(true);
+            connection.setDoInput(true);
             connection.connect();
             Environment.getExternalStorageDirectory();
 //create a new file, to save the downloaded file
@@ -73,6 +73,8 @@ public class DownloadGif extends AsyncTask<String, Void, String>
             }
 //close the output stream when complete //
             fileOutput.close();
+            inputStream.close();
+            connection.disconnect();
             // The path is returned only when the byte count equals Content-Length. Without that
             // header, getContentLength gives -1, so filePath stays null.
             if(downloadedSize==totalSize)
@@ -90,12 +92,14 @@ public class DownloadGif extends AsyncTask<String, Void, String>
     protected void onPostExecute(String imagePath)
     {
         super.onPostExecute(imagePath);
+        // Nothing is shared when the download failed or came short.
+        if (imagePath == null) return;
         Intent v = new Intent( android.content.Intent.ACTION_SEND);
         v.setType("image/*");
         v.setPackage("com.whatsapp");
-        // Built from the same fixed file name, so it does not depend on imagePath.
-        Uri uri = Uri.parse(Environment.getExternalStorageDirectory() + "/downloadedFile.gif");
+        Uri uri = Utils.getSharedFileUri(context, imagePath);
         v.putExtra(Intent.EXTRA_STREAM,uri);
+        v.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(v);
     }
 }

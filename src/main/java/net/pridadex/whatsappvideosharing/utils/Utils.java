@@ -1,14 +1,21 @@
 package net.pridadex.whatsappvideosharing.utils;
 
 import android.app.DownloadManager;
+import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.giphy.sdk.core.models.Media;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -66,7 +73,7 @@ public class Utils {
         return "https://media-host.example/videos/" + videoId;
     }
 
-    public static void downloadGif(String realURL, String vidID, Context context) {
+    public static long downloadGif(String realURL, String vidID, Context context) {
         Log.d("URL",  "this is the url: " + realURL);
         DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         Uri Download_Uri = Uri.parse(realURL);
@@ -78,7 +85,36 @@ public class Utils {
         // Saved as <vidID>.gif in this app's external Downloads directory. The same vidID reuses
         // the same name.
         request.setDestinationInExternalFilesDir(context, Environment.DIRECTORY_DOWNLOADS ,vidID+".gif");
-        downloadManager.enqueue(request);
+        return downloadManager.enqueue(request);
+    }
+
+    /**
+     * A content Uri that other apps may read, through this app's FileProvider, for a file under
+     * its external files or external storage.
+     */
+    public static Uri getSharedFileUri(Context context, String path) {
+        return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(path));
+    }
+
+    /**
+     * Starts the share once the download with this id has completed, so that the file it streams
+     * is there, and lets the receiver read that file. Without the target app, the install toast
+     * is shown.
+     */
+    public static void startWhenDownloaded(final Context context, final long downloadId, final Intent share) {
+        share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        context.getApplicationContext().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context app, Intent done) {
+                if (done.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != downloadId) return;
+                app.unregisterReceiver(this);
+                try {
+                    context.startActivity(share);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(context, "Please install whatsapp to Share", Toast.LENGTH_LONG).show();
+                }
+            }
+        }, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
     }
 
     /**

@@ -15,7 +15,8 @@ import net.pridadex.whatsappvideosharing.utils.PreferencesHelper;
 
 /**
  * Sets up the preferences, the device id and the Giphy client before any screen starts. The system
- * property "giphy.url", when set, sends every Giphy request to that server instead.
+ * property "giphy.url", when set at start, sends each Giphy request to the server that it names at
+ * the time of that request.
  */
 public class ContentShareApp extends Application {
     public static GPHApiClient client;
@@ -34,7 +35,7 @@ public class ContentShareApp extends Application {
 
                 @Override
                 public <T extends GenericResponse> ApiTask<T> queryStringConnection(Uri serverUrl, String path, String method, Class<T> responseClass, Map<String, String> queryStrings, Map<String, String> headers) {
-                    return session.queryStringConnection(Uri.parse(giphyUrl), path, method, responseClass, queryStrings, headers);
+                    return session.queryStringConnection(Uri.parse(System.getProperty("giphy.url", giphyUrl)), path, method, responseClass, queryStrings, headers);
                 }
             });
         }

@@ -1,6 +1,7 @@
 package net.pridadex.whatsappvideosharing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +19,10 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.List;
@@ -34,6 +38,7 @@ import net.pridadex.whatsappvideosharing.utils.PreferencesHelper;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class BrowseTest extends AppRun {
@@ -47,7 +52,7 @@ public class BrowseTest extends AppRun {
 
     private static void showTab(MainActivity main, int tab) {
         ViewPager pager = shown(main, HomeFragment.class).getView().findViewById(R.id.viewpager);
-        pager.setCurrentItem(tab);
+        pager.setCurrentItem(tab, false);
         idle(100);
     }
 
@@ -75,6 +80,10 @@ public class BrowseTest extends AppRun {
     public void latestPagesThroughTheBackendAndGiphyTrending() {
         MainActivity main = startApp();
         assertEquals(VIDEOS_LATEST, scrollToEnd(list(shown(main, LatestTabFragment.class), 3)));
+        // Its view made again, the tab pages from the start again.
+        showTab(main, 2);
+        showTab(main, 0);
+        assertEquals(VIDEOS_LATEST, scrollToEnd(list(shown(main, LatestTabFragment.class), 3)));
         pickCategory(main, "Stickers");
         List<String> stickers = scrollToEnd(list(shown(main, LatestTabFragment.class), 25));
         assertEquals(27, stickers.size());
@@ -91,6 +100,44 @@ public class BrowseTest extends AppRun {
         LatestTabFragment latest = shown(main, LatestTabFragment.class);
         idle(500);
         assertNull(((RecyclerView) latest.getView().findViewById(R.id.listView)).getAdapter());
+    }
+
+    @Test
+    public void latestShowsTheErrorOnAnErrorStatusAndKeepsItsRowsOnAnEmptyAnswer() throws IOException {
+        MainActivity main = startApp();
+        RecyclerView list = list(shown(main, LatestTabFragment.class), 3);
+        scrollToEnd(list);
+        HttpServer empty = answering(204);
+        HttpServer failing = answering(500);
+        try {
+            System.setProperty("backend.url", "http://127.0.0.1:" + empty.getAddress().getPort() + "/");
+            list.scrollToPosition(0);
+            idle(100);
+            list.scrollToPosition(VIDEOS_LATEST.size() - 1);
+            idle(300);
+            assertEquals(VIDEOS_LATEST.size(), list.getAdapter().getItemCount());
+
+            System.setProperty("backend.url", "http://127.0.0.1:" + failing.getAddress().getPort() + "/");
+            pickCategory(main, "Audio");
+            LatestTabFragment audio = shown(main, LatestTabFragment.class);
+            waitFor(() -> audio.getView().findViewById(R.id.error).getVisibility() == View.VISIBLE);
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            System.setProperty("backend.url", backend.url);
+            empty.stop(0);
+            failing.stop(0);
+        }
+    }
+
+    /** A server that answers every request with this status and no body. */
+    private static HttpServer answering(int status) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(status, -1);
+            exchange.close();
+        });
+        server.start();
+        return server;
     }
 
     @Test
@@ -119,22 +166,46 @@ public class BrowseTest extends AppRun {
     }
 
     @Test
-    public void popularListsTheTypeByItsViews() {
+    public void popularListsTheTypeByItsViews() throws IOException {
         MainActivity main = startApp();
         pickCategory(main, "Audio");
         showTab(main, 2);
         assertEquals(Arrays.asList("Violin solo", "Piano etude", "Funny ringtone", "Laughing baby", "Thunder storm", "Birdsong at dawn"),
                 scrollToEnd(list(shown(main, PopularVideosTabFragment.class), 6)));
+
+        // A failure that arrives after the tab has left its screen is dropped.
+        try (ServerSocket silent = new ServerSocket(0)) {
+            System.setProperty("backend.url", "http://127.0.0.1:" + silent.getLocalPort() + "/");
+            showTab(main, 0);
+            showTab(main, 1);
+            drawer(main, R.id.nav_item_settings);
+        } finally {
+            System.setProperty("backend.url", backend.url);
+        }
+        idle(500);
     }
 
     @Test
-    public void searchShowsGiphyResultsPagesThemAndCollapsesToLatest() {
+    public void searchShowsGiphyResultsPagesThemAndCollapsesToLatest() throws IOException {
         MainActivity main = startApp();
         pickCategory(main, "GIFs");
         MenuItem search = menu(main).findItem(R.id.action_search);
         search.expandActionView();
         ((SearchView) search.getActionView()).setQuery("reaction", true);
-        List<String> found = scrollToEnd(list(shown(main, SearchFragment.class), 25));
+        RecyclerView results = list(shown(main, SearchFragment.class), 25);
+        // A page that failed is asked for again on the next scroll.
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("giphy.url", "http://127.0.0.1:" + closed.getLocalPort() + "/");
+        }
+        try {
+            results.scrollToPosition(24);
+            idle(300);
+        } finally {
+            System.setProperty("giphy.url", giphy.url);
+        }
+        results.scrollToPosition(0);
+        idle(100);
+        List<String> found = scrollToEnd(results);
         assertEquals(26, found.size());
         assertEquals("Cat dance", found.get(0));
         search.collapseActionView();
@@ -142,11 +213,22 @@ public class BrowseTest extends AppRun {
     }
 
     @Test
-    public void keywordSearchOfTheBackendShowsResultsOrTheError() {
+    public void keywordSearchOfTheBackendShowsResultsOrTheError() throws IOException {
         MainActivity main = startApp();
         assertEquals(Arrays.asList("Forest rain"), titles(list(showSearch(main, "rain"), 1)));
         SearchFragment none = showSearch(main, "nothing like this");
         waitFor(() -> none.getView().findViewById(R.id.error).getVisibility() == View.VISIBLE);
+
+        HttpServer failing = answering(500);
+        System.setProperty("backend.url", "http://127.0.0.1:" + failing.getAddress().getPort() + "/");
+        try {
+            SearchFragment refused = showSearch(main, "rain");
+            waitFor(() -> refused.getView().findViewById(R.id.error).getVisibility() == View.VISIBLE);
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            System.setProperty("backend.url", backend.url);
+            failing.stop(0);
+        }
     }
 
     private static SearchFragment showSearch(MainActivity main, String query) {

@@ -51,7 +51,7 @@ public class UploadTest extends AppRun {
     private static final Uri PICKED = Uri.parse("content://media/external/video/media/42");
     static File picked;
 
-    /** The device's media provider, as far as the picker's answer needs it: the file's path and type. */
+    /** The device's media provider, as far as the picker's answer needs it: the file's path (none without a file) and type. */
     public static class MediaProvider extends ContentProvider {
         @Override
         public boolean onCreate() {
@@ -61,7 +61,7 @@ public class UploadTest extends AppRun {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
             MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Video.Media.DATA});
-            cursor.addRow(new Object[]{picked.getPath()});
+            if (picked != null) cursor.addRow(new Object[]{picked.getPath()});
             return cursor;
         }
 
@@ -156,12 +156,21 @@ public class UploadTest extends AppRun {
     public void aFailedUploadShowsTheErrorAndEndsTheWait() throws IOException {
         MainActivity main = startApp();
         UploadFragment upload = fillIn(main, video(3000));
+        File file = picked;
+        picked = null;
+        upload.getView().findViewById(R.id.uploadButton).performClick();
+        assertEquals("Error upload video", ShadowToast.getTextOfLatestToast());
+        assertTrue(upload.getView().findViewById(R.id.uploadButton).isEnabled());
+
+        picked = file;
+        int toasts = ShadowToast.shownToastCount();
         try (ServerSocket closed = new ServerSocket(0)) {
             System.setProperty("backend.url", "http://127.0.0.1:" + closed.getLocalPort() + "/");
         }
         try {
             upload.getView().findViewById(R.id.uploadButton).performClick();
-            waitFor(() -> ShadowToast.showedToast("Error upload video"));
+            waitFor(() -> ShadowToast.shownToastCount() > toasts);
+            assertEquals("Error upload video", ShadowToast.getTextOfLatestToast());
             assertTrue(upload.getView().findViewById(R.id.uploadButton).isEnabled());
         } finally {
             System.setProperty("backend.url", backend.url);

@@ -4,15 +4,15 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
 /**
- * Calls onLoadMore once each time the list is scrolled within a few rows of its end, and again
- * only after the list has grown since that call.
+ * Calls onLoadMore each time a list that has items is scrolled within a few rows of its end. The
+ * callers keep one page request at a time, so a page that failed is asked for again on the next
+ * scroll.
  */
 public abstract class EndlessScrollListener extends RecyclerView.OnScrollListener {
     private static final int VISIBLE_THRESHOLD = 3;
     private final LinearLayoutManager layoutManager;
     private int currentPage = 0;
     private int previousTotalItemCount = 0;
-    private boolean loading = true;
 
     public EndlessScrollListener(LinearLayoutManager layoutManager) {
         this.layoutManager = layoutManager;
@@ -21,19 +21,14 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
     @Override
     public void onScrolled(RecyclerView view, int dx, int dy) {
         int totalItemCount = layoutManager.getItemCount();
-        // A shorter list is a new list: start counting pages again.
+        // A shorter list is a new list: start counting pages again. A longer one has one more.
         if (totalItemCount < previousTotalItemCount) {
             currentPage = 0;
-            previousTotalItemCount = totalItemCount;
-            loading = true;
-        }
-        if (loading && totalItemCount > previousTotalItemCount) {
-            loading = false;
-            previousTotalItemCount = totalItemCount;
-        }
-        if (!loading && layoutManager.findLastVisibleItemPosition() + VISIBLE_THRESHOLD >= totalItemCount) {
-            loading = true;
+        } else if (totalItemCount > previousTotalItemCount) {
             currentPage++;
+        }
+        previousTotalItemCount = totalItemCount;
+        if (totalItemCount > 0 && layoutManager.findLastVisibleItemPosition() + VISIBLE_THRESHOLD >= totalItemCount) {
             onLoadMore(currentPage, totalItemCount, view);
         }
     }

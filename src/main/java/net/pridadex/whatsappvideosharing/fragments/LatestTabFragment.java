@@ -104,9 +104,10 @@ public class LatestTabFragment extends Fragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Starts empty each time. When offline nothing is requested, no dialog appears and the
-        // error text keeps its layout state.
+        // Starts empty, from page 0, each time. When offline nothing is requested, no dialog
+        // appears and the error text keeps its layout state.
         contactList = new ArrayList<>();
+        currentPage = 0;
         isAttached = true;
         if (InternetConnection.checkConnection(getContext())) {
             // The dialog is created and shown only once per fragment instance. On a later pass the
@@ -166,6 +167,8 @@ public class LatestTabFragment extends Fragment {
                                 } else {
                                     Log.e("giphy error", "No results found");
                                 }
+                            } else if (isAttached) {
+                                error.setVisibility(View.VISIBLE);
                             }
                         }
                     });
@@ -189,6 +192,8 @@ public class LatestTabFragment extends Fragment {
                                 } else {
                                     Log.e("giphy error", "No results found");
                                 }
+                            } else if (isAttached) {
+                                error.setVisibility(View.VISIBLE);
                             }
                         }
                     });
@@ -228,6 +233,10 @@ public class LatestTabFragment extends Fragment {
                                     dialog.dismiss();
                                 }
                             }
+                        } else if (isAttached) {
+                            // An error status shows the error text, as a failure does.
+                            error.setVisibility(View.VISIBLE);
+                            if (dialog!=null) dialog.dismiss();
                         }
 
                     }
@@ -261,9 +270,8 @@ public class LatestTabFragment extends Fragment {
         if (!loading) {
             loading = true;
             Log.d("loadMore", "loadingNow");
-            // The item at position currentPage, a page count used here as a list index, decides
-            // the source. A Giphy ID means the list came from Giphy.
-            if (contactList.get(currentPage).getGiphyId()!=null) {
+            // The first item decides the source. A Giphy ID means the list came from Giphy.
+            if (contactList.get(0).getGiphyId()!=null) {
                 MediaType thisMEdia = MediaType.gif;
                 // For Giphy lists mediaType holds the raw slug, so anything but "gif" is treated
                 // as sticker.
@@ -309,9 +317,9 @@ public class LatestTabFragment extends Fragment {
                     @Override
                     public void onResponse(Call<List<Example>> call, Response<List<Example>> response) {
                         loading = false;
-                        // An empty page appends nothing and leaves currentPage unchanged, so the
-                        // next scroll asks for the same page.
-                        if (response.isSuccessful() && response.body().size()!=0 && isAttached) {
+                        // An empty page, or none, appends nothing and leaves currentPage
+                        // unchanged, so the next scroll asks for the same page.
+                        if (response.isSuccessful() && response.body() != null && response.body().size()!=0 && isAttached) {
                             int firstVisible = LatestTabFragment.this.firstVisible;
                             fetchedPages.add(page);
                             contactList.addAll(response.body());

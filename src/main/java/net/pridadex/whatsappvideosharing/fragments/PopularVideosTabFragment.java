@@ -113,9 +113,9 @@ public class PopularVideosTabFragment extends Fragment {
                 @Override
                 public void onResponse(Call<List<Example>> call, Response<List<Example>> response) {
                     Log.e("call", "success");
-                    // Only a successful response replaces the list and sets a new adapter. Any
-                    // other status leaves the view as it was.
-                    if (response.isSuccessful()) {
+                    // Only a successful response with a list replaces the list and sets a new
+                    // adapter. Any other answer leaves the view as it was.
+                    if (response.isSuccessful() && response.body() != null) {
                         contactList = response.body();
 
                         adapter = new VideoAdapter(getActivity(), contactList,getActivity());
@@ -127,8 +127,9 @@ public class PopularVideosTabFragment extends Fragment {
                 @Override
                 public void onFailure(Call<List<Example>> call, Throwable t) {
 
-                    // A failure only shows its message as a toast; the list stays unchanged.
-                    Toast.makeText(getActivity(), t.getMessage(), Toast.LENGTH_SHORT).show();
+                    // A failure only shows its message as a toast, while the tab is still in its
+                    // screen; the list stays unchanged.
+                    if (getActivity() != null) Toast.makeText(getActivity(), t.getMessage(), Toast.LENGTH_SHORT).show();
                     Log.e("call", "failure");
                 }
             });

@@ -70,7 +70,15 @@ public class PresenterUpload implements ProgressRequestBody.UploadCallbacks{
                 RetrofitClient.getClient("https://media-share.example/").create(UploadApiService.class);
 
 //    File creating from selected URL
-        File file = new File(getPath(fileUri));
+        String path = getPath(fileUri);
+        // A Uri with no file path behind it ends as a failed upload.
+        if (path == null) {
+            uploadinPorgress = false;
+            ((RemoteView) mView).removeWait();
+            Toast.makeText(mContext, "Error upload video", Toast.LENGTH_LONG).show();
+            return;
+        }
+        File file = new File(path);
 
         // create RequestBody instance from file
         RequestBody requestFile1 =
@@ -202,7 +210,7 @@ public class PresenterUpload implements ProgressRequestBody.UploadCallbacks{
 
     /**
      * Resolves a content Uri to a file path through the DATA column and reads the first row.
-     * Returns null when the query gives no cursor.
+     * Returns null when the query gives no cursor, no row or no path.
      */
     public String getPath(Uri uri) {
         String[] projection = {MediaStore.Images.Media.DATA};
@@ -210,8 +218,7 @@ public class PresenterUpload implements ProgressRequestBody.UploadCallbacks{
         if (cursor != null) {
             int column_index = cursor
                     .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            return cursor.getString(column_index);
+            return cursor.moveToFirst() ? cursor.getString(column_index) : null;
         } else
             return null;
     }

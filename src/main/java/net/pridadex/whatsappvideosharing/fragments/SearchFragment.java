@@ -140,8 +140,8 @@ public class SearchFragment extends Fragment  {
             public void onResponse(Call<List<Example>> call, Response<List<Example>> response) {
                 if (response.isSuccessful()) {
                     mediaList = response.body();
-                    // An empty result shows the error text instead of setting an adapter.
-                    if (mediaList.size() != 0) {
+                    // An empty result, or none, shows the error text instead of setting an adapter.
+                    if (mediaList != null && mediaList.size() != 0) {
                         adapter = new VideoAdapter(context, mediaList, getActivity());
                         listView.setAdapter(adapter);
                         progressDialog.dismiss();
@@ -151,6 +151,9 @@ public class SearchFragment extends Fragment  {
                         progressDialog.dismiss();
 
                     }
+                } else {
+                    error.setVisibility(View.VISIBLE);
+                    progressDialog.dismiss();
                 }
 
             }
@@ -179,9 +182,10 @@ public class SearchFragment extends Fragment  {
                     @Override
                     public void onComplete(ListMediaResponse listMediaResponse,
                                            Throwable e) {
-                        // A null response only closes the dialog, and the list stays empty.
+                        // A null response closes the dialog and shows the error text.
                         if (listMediaResponse == null) {
                             progressDialog.dismiss();
+                            error.setVisibility(View.VISIBLE);
 
                         } else {
                             if (listMediaResponse.getData() != null) {
@@ -245,8 +249,9 @@ public class SearchFragment extends Fragment  {
                             @Override
                             public void onComplete(ListMediaResponse listMediaResponse,
                                                    Throwable e) {
-                                // loading is reset only when data arrives. After a null response
-                                // or null data, no further page is requested.
+                                // loading is reset on every answer, so a page that failed is
+                                // asked for again on the next scroll.
+                                loading = false;
                                 if (listMediaResponse != null) {
 
                                     if (listMediaResponse.getData() != null) {
@@ -255,7 +260,6 @@ public class SearchFragment extends Fragment  {
 
                                         mediaList.addAll(Utils.giphyMediaListToExampleList(listMediaResponse.getData()));
                                         adapter.notifyDataSetChanged();
-                                        loading = false;
                                         currentPage++;
                                         Log.d("giphs", mediaList.toString());
 

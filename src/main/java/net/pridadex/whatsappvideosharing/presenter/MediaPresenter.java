@@ -28,10 +28,15 @@ import retrofit2.Response;
 public class MediaPresenter implements  BasePresenter<SearchMediaContract.View> ,SearchMediaContract.Presenter {
 
     private SearchMediaContract.View mView;
+    /**
+     * The order of the last load, which loadMore keeps.
+     */
+    private MediaTag tag;
 
 
     @Override
     public void load(String nature, MediaTag tag) {
+        this.tag = tag;
         // Matching ignores case. "gif" and "sticker" go to Giphy trending and ignore tag. Any
         // other nature loads page 0 from the media API. A null nature throws here.
         if (nature.equalsIgnoreCase("gif")){
@@ -52,7 +57,7 @@ public class MediaPresenter implements  BasePresenter<SearchMediaContract.View> 
     public void loadMore(int nextPage, String nature) {
         MediaApiService service= RetrofitClient.getClient("https://media-api.example/").create(MediaApiService.class);
 
-        Call<List<Example>> call = service.getMediaResponse(nature, nextPage,"random", PreferencesHelper.getInstance().getDeviceId());
+        Call<List<Example>> call = service.getMediaResponse(nature, nextPage, tag == MediaTag.Latest ? "latest" : "random", PreferencesHelper.getInstance().getDeviceId());
         call.enqueue(new Callback<List<Example>>() {
             @Override
             public void onResponse(Call<List<Example>> call, Response<List<Example>> response) {
@@ -60,7 +65,7 @@ public class MediaPresenter implements  BasePresenter<SearchMediaContract.View> 
                 if (response.isSuccessful()) {
                     List<Example> result = response.body();
                     // A null or empty page is not reported, and fetchPage is not advanced. A
-                    // non-2xx reply is also silent.
+                    // non-2xx reply is reported as a load-more error.
                     if(result!=null&&!result.isEmpty()){
                         if (mView != null) {
                             mView.fetchPage(nextPage);
@@ -68,6 +73,8 @@ public class MediaPresenter implements  BasePresenter<SearchMediaContract.View> 
                         }
                     }
 
+                } else if (mView != null) {
+                    mView.errorloadingMoreData();
                 }
 
             }
@@ -102,6 +109,8 @@ public class MediaPresenter implements  BasePresenter<SearchMediaContract.View> 
                         }
                     }
 
+                } else if (mView != null) {
+                    mView.errorloadingMoreData();
                 }
 
             }
@@ -242,8 +251,8 @@ public class MediaPresenter implements  BasePresenter<SearchMediaContract.View> 
 
     private void loadGIF() {
 
-        // A null response, which includes the error case, is dropped without telling the view.
-        // Results always replace and are never appended.
+        // A null response, the error case, is shown as a connection error. Results always replace
+        // and are never appended.
         ContentShareApp.client.trending(MediaType.gif, null, null, null,(ListMediaResponse response, Throwable e) -> {
             if (response != null) {
                 if (response.getData() != null) {
@@ -252,6 +261,8 @@ public class MediaPresenter implements  BasePresenter<SearchMediaContract.View> 
                 } else {
                     Log.e("giphy error", "No results found");
                 }
+            } else if (mView != null) {
+                mView.showErrorLoading(SearchMediaContract.ErrorType.ERROR_CONNEXION);
             }
         });
     }
@@ -266,6 +277,8 @@ public class MediaPresenter implements  BasePresenter<SearchMediaContract.View> 
                 } else {
                     Log.e("giphy error", "No results found");
                 }
+            } else if (mView != null) {
+                mView.showErrorLoading(SearchMediaContract.ErrorType.ERROR_CONNEXION);
             }
         });
     }

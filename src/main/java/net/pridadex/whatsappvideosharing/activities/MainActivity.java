@@ -412,7 +412,7 @@ public class MainActivity extends AppCompatActivity {
                 // and swaps both the fragment and the menu.
                 if (mediatypeId != category.getId()) {
                     PreferencesHelper.setPreference("actions", (PreferencesHelper.getPreference("actions", 0)+1));
-                    PreferencesHelper.setPreference("MediaTypeID", category.getId().intValue());
+                    PreferencesHelper.setPreference("MediaTypeID", category.getId());
 
                     if (category.getSlug().equalsIgnoreCase("gif") || category.getSlug().equalsIgnoreCase("sticker")){
 

@@ -95,7 +95,7 @@ public class VideosActivity extends AppCompatActivity implements BetterVideoCall
 		}
 
 		loadLikesVideo();
-		mProgressBar = (SpinKitView) findViewById(R.id.spin_kit);
+		mProgressBar = findViewById(R.id.spin_kit);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		currentOrientation = getRequestedOrientation();
 		
@@ -109,7 +109,7 @@ public class VideosActivity extends AppCompatActivity implements BetterVideoCall
 		videosList = new Gson().fromJson(serializedVideos, new TypeToken<List<Example>>()
 		{
 		}.getType());
-		player = (BetterVideoPlayer) findViewById(R.id.player);
+		player = findViewById(R.id.player);
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setMessage("loading next video...");
 		progressDialog.setCancelable(false);
@@ -201,7 +201,7 @@ public class VideosActivity extends AppCompatActivity implements BetterVideoCall
 								Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 								intent.setType("text/plain");
 								intent.setPackage("com.whatsapp");
-								intent.putExtra(android.content.Intent.EXTRA_TEXT, Utils.getVideoLinkToShare(videosList.get(currentVideo).getId().intValue()));
+								intent.putExtra(android.content.Intent.EXTRA_TEXT, Utils.getVideoLinkToShare(videosList.get(currentVideo).getId()));
 
 								startActivity(intent);
 							}
@@ -449,7 +449,7 @@ public class VideosActivity extends AppCompatActivity implements BetterVideoCall
 	private void loggLikeUnlike(Example media, boolean isLiked)
 	{
 		Answers.getInstance().logCustom(new CustomEvent("LikeUnlike")
-				.putCustomAttribute("Like", (Integer) (isLiked ? 1 : 0))
+				.putCustomAttribute("Like", isLiked ? 1 : 0)
 				.putCustomAttribute("Content name", media.getTitle())
 				.putCustomAttribute("Content ID", media.getGiphyId() != null ? "Giphy:" + media.getGiphyId() : "" +
 						media.getId())
@@ -540,11 +540,8 @@ public class VideosActivity extends AppCompatActivity implements BetterVideoCall
 						Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 						intent.setType("text/plain");
 						intent.setPackage("com.whatsapp");
-						intent.putExtra(android.content.Intent.EXTRA_TEXT, Utils.getVideoLinkToShare(videosList.get(currentVideo).getId().intValue()));
-						if (VideosActivity.this != null)
-						{
-							VideosActivity.this.startActivity(intent);
-						}
+						intent.putExtra(android.content.Intent.EXTRA_TEXT, Utils.getVideoLinkToShare(videosList.get(currentVideo).getId()));
+						VideosActivity.this.startActivity(intent);
 					}
 					else
 					{
@@ -557,10 +554,7 @@ public class VideosActivity extends AppCompatActivity implements BetterVideoCall
 
 						intent.putExtra(android.content.Intent.EXTRA_STREAM, Utils.getSharedFileUri(VideosActivity.this, path));
 						intent.putExtra(android.content.Intent.EXTRA_TEXT, "http://share.example/play");
-						if (VideosActivity.this != null)
-						{
-							Utils.startWhenDownloaded(VideosActivity.this, download, intent);
-						}
+						Utils.startWhenDownloaded(VideosActivity.this, download, intent);
 					}
 
 					Answers.getInstance().logShare(new ShareEvent()
@@ -576,10 +570,7 @@ public class VideosActivity extends AppCompatActivity implements BetterVideoCall
 				}
 				catch (Exception e)
 				{
-					if (VideosActivity.this != null)
-					{
-						Toast.makeText(VideosActivity.this, "Please install whatsapp to Share", Toast.LENGTH_LONG).show();
-					}
+					Toast.makeText(VideosActivity.this, "Please install whatsapp to Share", Toast.LENGTH_LONG).show();
 				}
 
 								break;
@@ -590,10 +581,7 @@ public class VideosActivity extends AppCompatActivity implements BetterVideoCall
 					shareIntent.setType("text/plain");
 
 					shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, videosList.get(currentVideo).getMediaFile());
-					if (VideosActivity.this != null)
-					{
-						VideosActivity.this.startActivity(Intent.createChooser(shareIntent, VideosActivity.this.getResources().getText(R.string.send_to)));
-					}
+					VideosActivity.this.startActivity(Intent.createChooser(shareIntent, VideosActivity.this.getResources().getText(R.string.send_to)));
 					Answers.getInstance().logShare(new ShareEvent()
 							.putMethod("Share")
 							.putCustomAttribute("phoneID", PreferencesHelper.getInstance().getDeviceId())

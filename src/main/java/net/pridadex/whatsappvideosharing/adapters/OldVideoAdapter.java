@@ -505,17 +505,17 @@ public class OldVideoAdapter extends ArrayAdapter<Example> {
          * R.id.textViewCount.
          */
         public static ViewHolder create(LinearLayout rootView) {
-            ImageView imageView = (ImageView) rootView.findViewById(R.id.imageView);
-            TextView textViewName = (TextView) rootView.findViewById(R.id.textViewName);
-            TextView textViewEmail = (TextView) rootView.findViewById(R.id.textViewCount);
-            ImageView playbtn = (ImageView) rootView.findViewById(R.id.playbtn);
-            VideoView videoView = (VideoView) rootView.findViewById(R.id.videoView);
-            ImageView likeImageView = (ImageView) rootView.findViewById(R.id.likeImageView);
-            ImageView shareImageView = (ImageView) rootView.findViewById(R.id.shareImageView);
-            ImageView nativeShareView = (ImageView) rootView.findViewById(R.id.nativeShareView);
-            TextView tvSize = (TextView) rootView.findViewById(R.id.tvSize);
-            TextView tvDuration = (TextView) rootView.findViewById(R.id.tvLength);
-            ImageView downloadImageView = (ImageView) rootView.findViewById(R.id.downloadImageView);
+            ImageView imageView = rootView.findViewById(R.id.imageView);
+            TextView textViewName = rootView.findViewById(R.id.textViewName);
+            TextView textViewEmail = rootView.findViewById(R.id.textViewCount);
+            ImageView playbtn = rootView.findViewById(R.id.playbtn);
+            VideoView videoView = rootView.findViewById(R.id.videoView);
+            ImageView likeImageView = rootView.findViewById(R.id.likeImageView);
+            ImageView shareImageView = rootView.findViewById(R.id.shareImageView);
+            ImageView nativeShareView = rootView.findViewById(R.id.nativeShareView);
+            TextView tvSize = rootView.findViewById(R.id.tvSize);
+            TextView tvDuration = rootView.findViewById(R.id.tvLength);
+            ImageView downloadImageView = rootView.findViewById(R.id.downloadImageView);
             return new ViewHolder(rootView, imageView, textViewName, textViewEmail, playbtn, videoView, likeImageView, shareImageView, nativeShareView, tvSize, tvDuration, downloadImageView);
         }
     }

@@ -186,17 +186,17 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
 
         public ViewHolder(final View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.imageView);
-            textViewName = (TextView) itemView.findViewById(R.id.textViewName);
-            textViewEmail = (TextView) itemView.findViewById(R.id.textViewCount);
-            playbtn = (ImageView) itemView.findViewById(R.id.playbtn);
-             videoView = (VideoView) itemView.findViewById(R.id.videoView);
-            likeImageView = (ImageView) itemView.findViewById(R.id.likeImageView);
-            shareImageView = (ImageView) itemView.findViewById(R.id.shareImageView);
-            nativeShareView = (ImageView) itemView.findViewById(R.id.nativeShareView);
-            tvSize = (TextView) itemView.findViewById(R.id.tvSize);
-            tvLength = (TextView) itemView.findViewById(R.id.tvLength);
-            downloadImageView = (ImageView) itemView.findViewById(R.id.downloadImageView);
+            imageView = itemView.findViewById(R.id.imageView);
+            textViewName = itemView.findViewById(R.id.textViewName);
+            textViewEmail = itemView.findViewById(R.id.textViewCount);
+            playbtn = itemView.findViewById(R.id.playbtn);
+             videoView = itemView.findViewById(R.id.videoView);
+            likeImageView = itemView.findViewById(R.id.likeImageView);
+            shareImageView = itemView.findViewById(R.id.shareImageView);
+            nativeShareView = itemView.findViewById(R.id.nativeShareView);
+            tvSize = itemView.findViewById(R.id.tvSize);
+            tvLength = itemView.findViewById(R.id.tvLength);
+            downloadImageView = itemView.findViewById(R.id.downloadImageView);
 
             // play button click listener
             playbtn.setOnClickListener(new View.OnClickListener() {

@@ -37,8 +37,8 @@ public class BookmarkFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.bookmark_layout, null);
-        listView = (RecyclerView) view.findViewById(R.id.listView);
-        error = (TextView) view.findViewById(R.id.error);
+        listView = view.findViewById(R.id.listView);
+        error = view.findViewById(R.id.error);
         parentView = view.findViewById(R.id.parentLayout);
         LinearLayoutManager layoutManager
                 = new LinearLayoutManager(getActivity());

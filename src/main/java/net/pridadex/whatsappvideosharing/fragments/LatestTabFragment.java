@@ -77,8 +77,8 @@ public class LatestTabFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_card_home, null);
-        listView = (RecyclerView) view.findViewById(R.id.listView);
-        error = (TextView) view.findViewById(R.id.error);
+        listView = view.findViewById(R.id.listView);
+        error = view.findViewById(R.id.error);
         parentView = view.findViewById(R.id.parentLayout);
         // Each page that arrives is recorded here; the list only grows.
         fetchedPages = new ArrayList<>();

@@ -53,7 +53,7 @@ public class PopularVideosTabFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_card_home, null);
-        listView = (RecyclerView) view.findViewById(R.id.listView);
+        listView = view.findViewById(R.id.listView);
         parentView = view.findViewById(R.id.parentLayout);
         LinearLayoutManager layoutManager
                 = new LinearLayoutManager(getActivity());

@@ -59,7 +59,7 @@ public class RandomVideosTabFragment extends Fragment implements SearchMediaCont
         View view = inflater.inflate(R.layout.fragment_card_home, null);
         listView = view.findViewById(R.id.listView);
         parentView = view.findViewById(R.id.parentLayout);
-        error = (TextView) view.findViewById(R.id.error);
+        error = view.findViewById(R.id.error);
         fetchedPages = new ArrayList<>();
 
         // Must run before loadData, because mediaType is the request argument.

@@ -69,7 +69,7 @@ public class SearchFragment extends Fragment  {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_search, null);
         listView = view.findViewById(R.id.listView);
-        error = (TextView) view.findViewById(R.id.error);
+        error = view.findViewById(R.id.error);
         parentView = view.findViewById(R.id.parentLayout);
         // Shown in onViewCreated and dismissed on each completion path.
         progressDialog = new ProgressDialog(view.getContext());

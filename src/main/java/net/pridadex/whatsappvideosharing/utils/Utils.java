@@ -124,7 +124,7 @@ public class Utils {
      */
     public static boolean lastSessionIsOlderThanTenMins() {
         long now = System.currentTimeMillis() / 1000;
-        final long lastSession = PreferencesHelper.getPreference("lastSession", (long)0);
+        final long lastSession = PreferencesHelper.getPreference("lastSession", 0L);
 
         Log.d("now", now+"");
         Log.d("last", lastSession+"");

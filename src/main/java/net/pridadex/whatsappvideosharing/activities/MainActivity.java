@@ -321,7 +321,6 @@ public class MainActivity extends AppCompatActivity {
 
                 }
                 if (item.getItemId() == R.id.nav_item_rate) {
-                    getPackageName();
                     try {
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getString(R.string.palystore_appid))));
                     } catch (ActivityNotFoundException anfe) {

@@ -83,8 +83,7 @@ public class VideosActivity extends AppCompatActivity implements BetterVideoCall
 		// "actions" counts screen openings and finished shares. An ad is shown only when one is
 		// already loaded and the count has reached 3, and showing it resets the count to 0. For
 		// example, the third action with a loaded ad triggers it.
-		int actions = PreferencesHelper.getPreference("actions", 0) + 1;
-		PreferencesHelper.setPreference("actions", actions);
+		PreferencesHelper.setPreference("actions", PreferencesHelper.getPreference("actions", 0) + 1);
 		if (mInterstitialAd.isLoaded())
 		{
 			if (PreferencesHelper.getPreference("actions", 0) >= 3)
@@ -175,8 +174,7 @@ public class VideosActivity extends AppCompatActivity implements BetterVideoCall
 								.putContentType(RealDataApp.getInstance().getSelectedMediaTypeName())
 								.putContentId(videosList.get(currentVideo).getGiphyId() != null ? "Giphy:" + videosList.get(currentVideo).getGiphyId() : "" +
 								videosList.get(currentVideo).getId()));
-						int actions = PreferencesHelper.getPreference("actions", 0) + 1;
-						PreferencesHelper.setPreference("actions", actions);
+						PreferencesHelper.setPreference("actions", PreferencesHelper.getPreference("actions", 0) + 1);
 						break;
 					case R.id.whatsapp:
 						if (mInterstitialAd.isLoaded())
@@ -232,10 +230,7 @@ public class VideosActivity extends AppCompatActivity implements BetterVideoCall
 									.putContentId(videosList.get(currentVideo).getGiphyId() != null ? "Giphy:" + videosList.get(currentVideo).getGiphyId() : "" +
 									videosList.get(currentVideo).getId()));
 
-							// Reuses the local declared in the share case. A switch body is one
-							// scope, so it is only assigned here.
-							actions = PreferencesHelper.getPreference("actions", 0) + 1;
-							PreferencesHelper.setPreference("actions", actions);
+							PreferencesHelper.setPreference("actions", PreferencesHelper.getPreference("actions", 0) + 1);
 						}
 						catch (Exception e)
 						{
@@ -565,8 +560,7 @@ public class VideosActivity extends AppCompatActivity implements BetterVideoCall
 							.putContentId(videosList.get(currentVideo).getGiphyId() != null ? "Giphy:" + videosList.get(currentVideo).getGiphyId() : "" +
 							videosList.get(currentVideo).getId()));
 
-					int actions = PreferencesHelper.getPreference("actions", 0) + 1;
-					PreferencesHelper.setPreference("actions", actions);
+					PreferencesHelper.setPreference("actions", PreferencesHelper.getPreference("actions", 0) + 1);
 				}
 				catch (Exception e)
 				{
@@ -589,8 +583,7 @@ public class VideosActivity extends AppCompatActivity implements BetterVideoCall
 							.putContentType(RealDataApp.getInstance().getSelectedMediaTypeName())
 							.putContentId(videosList.get(currentVideo).getGiphyId() != null ? "Giphy:" + videosList.get(currentVideo).getGiphyId() : "" +
 							videosList.get(currentVideo).getId()));
-					int actions = PreferencesHelper.getPreference("actions", 0) + 1;
-					PreferencesHelper.setPreference("actions", actions);
+					PreferencesHelper.setPreference("actions", PreferencesHelper.getPreference("actions", 0) + 1);
 					break;
 			}
 			}

@@ -320,7 +320,6 @@ public class LatestTabFragment extends Fragment {
                         // An empty page, or none, appends nothing and leaves currentPage
                         // unchanged, so the next scroll asks for the same page.
                         if (response.isSuccessful() && response.body() != null && response.body().size()!=0 && isAttached) {
-                            int firstVisible = LatestTabFragment.this.firstVisible;
                             fetchedPages.add(page);
                             contactList.addAll(response.body());
                             adapter.notifyDataSetChanged();

@@ -17,7 +17,6 @@ public class PopularTabFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.auto_tab_layout, null);
-        return view;
+        return inflater.inflate(R.layout.auto_tab_layout, null);
     }
 }

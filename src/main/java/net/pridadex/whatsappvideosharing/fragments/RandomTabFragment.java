@@ -17,8 +17,7 @@ public class RandomTabFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.expo_tab_layout, null);
-        return view;
+        return inflater.inflate(R.layout.expo_tab_layout, null);
     }
 
 }

@@ -189,9 +189,6 @@ public class RandomVideosTabFragment extends Fragment implements SearchMediaCont
         contactList = videos;
         adapter = new VideoAdapter(getActivity(), contactList, getActivity());
         listView.setAdapter(adapter);
-        if (mediaType.equalsIgnoreCase("gif")) {
-        } else if (mediaType.equalsIgnoreCase("sticker")) {
-        }
 
 
     }
@@ -204,15 +201,7 @@ public class RandomVideosTabFragment extends Fragment implements SearchMediaCont
         if (!videos.isEmpty()) {
             contactList.addAll(videos);
             adapter.notifyDataSetChanged();
-            loading = false;
             currentPage++;
-
-
-            if (mediaType.equalsIgnoreCase("gif")) {
-            } else if (mediaType.equalsIgnoreCase("sticker")) {
-            }
-
-
         }
 
     }

@@ -17,11 +17,6 @@ public class SettingsFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_settings, null);
-
-
-
-
-        return view;
+        return inflater.inflate(R.layout.fragment_settings, null);
     }
 }

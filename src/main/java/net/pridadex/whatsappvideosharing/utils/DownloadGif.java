@@ -46,7 +46,6 @@ public class DownloadGif extends AsyncTask<String, Void, String>
             connection.setRequestMethod("GET");
             connection.setDoInput(true);
             connection.connect();
-            Environment.getExternalStorageDirectory();
 //create a new file, to save the downloaded file
             String fileName="downloadedFile.gif";
             Log.i("Local filename:",""+fileName);

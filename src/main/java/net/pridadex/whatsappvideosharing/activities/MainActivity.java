@@ -111,7 +111,7 @@ public class MainActivity extends AppCompatActivity {
 
             // On API 26 and later a notification needs its channel to exist. Creating the channel
             // again on each notice keeps it present, and an existing channel keeps its importance.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationChannel channel = new NotificationChannel("my_channel_01",
                         "All Notifications",
                         NotificationManager.IMPORTANCE_HIGH);

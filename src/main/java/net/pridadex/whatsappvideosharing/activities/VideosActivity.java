@@ -74,7 +74,7 @@ public class VideosActivity extends AppCompatActivity implements BetterVideoCall
 	{
 	super.onCreate(savedInstanceState);
 	setContentView(R.layout.activity_videos);
-	if (Build.VERSION.SDK_INT >= 21) {
+	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 		Window window = getWindow();
 		window.setStatusBarColor(Color.BLACK);
 	}

@@ -761,9 +761,9 @@ public class MainActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         Log.d("resuming","Main");
-        // After a gap that Utils reports as over ten minutes, the ad counter restarts. lastSession
+        // After a gap that Utils reports as over fifteen minutes, the ad counter restarts. lastSession
         // is written in seconds on every resume in both branches.
-        if(Utils.lastSessionIsOlderThanTenMins()){
+        if(Utils.lastSessionIsOlderThanFifteenMins()){
             PreferencesHelper.setPreference("actions",0);
             PreferencesHelper.setPreference("lastSession",System.currentTimeMillis() / 1000);
         }else {

@@ -61,7 +61,7 @@ public class VideosActivity extends AppCompatActivity implements BetterVideoCall
 	 * Set only when a completion ad is shown, so onAdClosed knows to advance to the next video.
 	 * Every menu click clears it.
 	 */
-	boolean adInterrumptingNextVideo = false;
+	boolean adInterruptingNextVideo = false;
 	/**
 	 * Menu action held back by an ad. onAdClosed runs whatever action this holds, then resets it
 	 * to 0.
@@ -139,7 +139,7 @@ public class VideosActivity extends AppCompatActivity implements BetterVideoCall
 			@Override
 			public boolean onMenuItemClick(MenuItem item)
 			{
-				adInterrumptingNextVideo = false;
+				adInterruptingNextVideo = false;
 				switch (item.getItemId())
 				{
 					case R.id.share:
@@ -330,7 +330,7 @@ public class VideosActivity extends AppCompatActivity implements BetterVideoCall
 				if (mInterstitialAd.isLoaded() && watchedVideos >= 2)
 				{
 
-					adInterrumptingNextVideo = true;
+					adInterruptingNextVideo = true;
 					mInterstitialAd.show();
 					watchedVideos = 0;
 
@@ -426,7 +426,7 @@ public class VideosActivity extends AppCompatActivity implements BetterVideoCall
 		PreferencesHelper.setPreference("savedMedia", gson.toJson(likes));
 
 		// Logs the new state, the opposite of isLiked before the toggle.
-		loggLikeUnlike(videosList.get(currentVideo), !isLiked);
+		logLikeUnlike(videosList.get(currentVideo), !isLiked);
 		RealDataApp.getInstance().changeLikeUnlikeAdapter(currentVideo, contentId);
 	}
 
@@ -441,7 +441,7 @@ public class VideosActivity extends AppCompatActivity implements BetterVideoCall
 		return false;
 	}
 
-	private void loggLikeUnlike(Example media, boolean isLiked)
+	private void logLikeUnlike(Example media, boolean isLiked)
 	{
 		Answers.getInstance().logCustom(new CustomEvent("LikeUnlike")
 				.putCustomAttribute("Like", isLiked ? 1 : 0)
@@ -501,9 +501,9 @@ public class VideosActivity extends AppCompatActivity implements BetterVideoCall
 			public void onAdClosed()
 			{
 				// Move on to the next video if the ad interrupted playback
-				if (adInterrumptingNextVideo)
+				if (adInterruptingNextVideo)
 				{
-					adInterrumptingNextVideo = false;
+					adInterruptingNextVideo = false;
 					if (currentVideo + 1 < videosList.size())
 					{
 						currentVideo++;
@@ -614,7 +614,7 @@ public class VideosActivity extends AppCompatActivity implements BetterVideoCall
 		player.setAutoPlay(true);
 		Log.d("resuming", "Video");
 		// An old session resets the ad counter.
-		if (Utils.lastSessionIsOlderThanTenMins())
+		if (Utils.lastSessionIsOlderThanFifteenMins())
 		{
 			PreferencesHelper.setPreference("actions", 0);
 			// Stored in seconds, e.g. 90,500 ms becomes 90.

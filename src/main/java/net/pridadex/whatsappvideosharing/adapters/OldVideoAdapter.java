@@ -379,11 +379,11 @@ public class OldVideoAdapter extends ArrayAdapter<Example> {
                         // gives ".../Download/abc.gif". It is shared once it is there.
                         long download = Utils.downloadGif(item.getMediaFile().replace(".mp4", ".gif"), item.getGiphyId(), context);
 
-                        String result = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/" + item.getGiphyId() + ".gif";
-                        Log.d("path", result);
+                        String path = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/" + item.getGiphyId() + ".gif";
+                        Log.d("path", path);
                         sendIntent.setType("image/*");
                         sendIntent.setPackage("com.whatsapp");
-                        sendIntent.putExtra(Intent.EXTRA_STREAM, Utils.getSharedFileUri(context, result));
+                        sendIntent.putExtra(Intent.EXTRA_STREAM, Utils.getSharedFileUri(context, path));
                         sendIntent.putExtra(Intent.EXTRA_TEXT, "http://media.example/play");
                         Utils.startWhenDownloaded(context, download, sendIntent);
 
@@ -472,7 +472,7 @@ public class OldVideoAdapter extends ArrayAdapter<Example> {
         public final LinearLayout rootView;
         public final ImageView imageView;
         public final TextView textViewName;
-        public final TextView textViewEmail;
+        public final TextView textViewCount;
         public final ImageView playbtn;
         public final VideoView videoView;
         public ImageView likeImageView;
@@ -483,13 +483,13 @@ public class OldVideoAdapter extends ArrayAdapter<Example> {
         public ImageView downloadImageView;
 
         private ViewHolder(LinearLayout rootView, ImageView imageView, TextView textViewName,
-                           TextView textViewEmail, ImageView playbtn, VideoView videoView,
+                           TextView textViewCount, ImageView playbtn, VideoView videoView,
                            ImageView likeImageView, ImageView shareImageView, ImageView nativeShareView,
                            TextView tvSize, TextView tvLength, ImageView downloadImageView) {
             this.rootView = rootView;
             this.imageView = imageView;
             this.textViewName = textViewName;
-            this.textViewEmail = textViewEmail;
+            this.textViewCount = textViewCount;
             this.playbtn = playbtn;
             this.videoView = videoView;
             this.likeImageView = likeImageView;
@@ -501,13 +501,12 @@ public class OldVideoAdapter extends ArrayAdapter<Example> {
         }
 
         /**
-         * Expects a row from lastest_videos_list_items. textViewEmail is bound to
-         * R.id.textViewCount.
+         * Expects a row from lastest_videos_list_items.
          */
         public static ViewHolder create(LinearLayout rootView) {
             ImageView imageView = rootView.findViewById(R.id.imageView);
             TextView textViewName = rootView.findViewById(R.id.textViewName);
-            TextView textViewEmail = rootView.findViewById(R.id.textViewCount);
+            TextView textViewCount = rootView.findViewById(R.id.textViewCount);
             ImageView playbtn = rootView.findViewById(R.id.playbtn);
             VideoView videoView = rootView.findViewById(R.id.videoView);
             ImageView likeImageView = rootView.findViewById(R.id.likeImageView);
@@ -516,7 +515,7 @@ public class OldVideoAdapter extends ArrayAdapter<Example> {
             TextView tvSize = rootView.findViewById(R.id.tvSize);
             TextView tvDuration = rootView.findViewById(R.id.tvLength);
             ImageView downloadImageView = rootView.findViewById(R.id.downloadImageView);
-            return new ViewHolder(rootView, imageView, textViewName, textViewEmail, playbtn, videoView, likeImageView, shareImageView, nativeShareView, tvSize, tvDuration, downloadImageView);
+            return new ViewHolder(rootView, imageView, textViewName, textViewCount, playbtn, videoView, likeImageView, shareImageView, nativeShareView, tvSize, tvDuration, downloadImageView);
         }
     }
 }

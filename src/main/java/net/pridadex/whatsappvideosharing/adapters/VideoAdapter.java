@@ -178,7 +178,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
         public ImageView likeImageView;
         public ImageView shareImageView;
         public ImageView nativeShareView;
-        public TextView textViewEmail;
+        public TextView textViewCount;
         public TextView tvLength;
         public ImageView downloadImageView;
         public TextView tvSize;
@@ -188,7 +188,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
             super(itemView);
             imageView = itemView.findViewById(R.id.imageView);
             textViewName = itemView.findViewById(R.id.textViewName);
-            textViewEmail = itemView.findViewById(R.id.textViewCount);
+            textViewCount = itemView.findViewById(R.id.textViewCount);
             playbtn = itemView.findViewById(R.id.playbtn);
              videoView = itemView.findViewById(R.id.videoView);
             likeImageView = itemView.findViewById(R.id.likeImageView);
@@ -415,7 +415,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
 
 
     private void downloadMedia(int position) {
-        final Example producLink = mediaList.get(position);
+        final Example mediaObject = mediaList.get(position);
         String type = "video";
         int mediaTypeId = PreferencesHelper.getPreference("MediaTypeID", 0);
         Category category = RealDataApp.getInstance().getCategoryByID(mediaTypeId);
@@ -424,17 +424,17 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
         }
         // The image category downloads the picture URL; every other type downloads the media file.
         // Outside category mode each item is judged alone: no media file means a picture.
-        if (fragmentName == null ? type.equalsIgnoreCase("image") : producLink.getMediaFile() == null) {
-            downloadFile(producLink.getPicture(), producLink.getTitle(), producLink.getDescription());
+        if (fragmentName == null ? type.equalsIgnoreCase("image") : mediaObject.getMediaFile() == null) {
+            downloadFile(mediaObject.getPicture(), mediaObject.getTitle(), mediaObject.getDescription());
         } else {
-            downloadFile(producLink.getMediaFile(), producLink.getTitle(), producLink.getDescription());
+            downloadFile(mediaObject.getMediaFile(), mediaObject.getTitle(), mediaObject.getDescription());
         }
 
 
 
         Answers.getInstance().logCustom(new CustomEvent("Download")
-                .putCustomAttribute("Content name", producLink.getTitle())
-                .putCustomAttribute("Content ID", producLink.getGiphyId()!=null?"Giphy:"+producLink.getGiphyId():""+producLink.getId())
+                .putCustomAttribute("Content name", mediaObject.getTitle())
+                .putCustomAttribute("Content ID", mediaObject.getGiphyId()!=null?"Giphy:"+mediaObject.getGiphyId():""+mediaObject.getId())
                 .putCustomAttribute("phoneID", PreferencesHelper.getInstance().getDeviceId())
                 .putCustomAttribute("Content type", RealDataApp.getInstance().getSelectedMediaTypeName()));
     }
@@ -461,7 +461,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
 
         // Notify only after the list has shrunk, so the item count already matches the removal.
         notifyItemRemoved(position);
-        loggLikeUnlike(example, false);
+        logLikeUnlike(example, false);
     }
 
 
@@ -494,11 +494,11 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
         }
         PreferencesHelper.setPreference("savedMedia", new Gson().toJson(savedMediaList));
         notifyItemChanged(position);
-        loggLikeUnlike(example, addToLiked);
+        logLikeUnlike(example, addToLiked);
 
     }
 
-    private void loggLikeUnlike(Example mediaObject, boolean addToLiked) {
+    private void logLikeUnlike(Example mediaObject, boolean addToLiked) {
 
         Answers.getInstance().logCustom(new CustomEvent("LikeUnlike")
                 .putCustomAttribute("Like", addToLiked ? 1 : 0)

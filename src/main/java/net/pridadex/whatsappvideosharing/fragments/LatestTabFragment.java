@@ -50,7 +50,7 @@ import retrofit2.Response;
 public class LatestTabFragment extends Fragment {
     private VideoApiService mService;
     private RecyclerView listView;
-    private List<Example> contactList;
+    private List<Example> mediaList;
     private VideoAdapter adapter;
     private View parentView;
     private int totalItems;
@@ -106,7 +106,7 @@ public class LatestTabFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         // Starts empty, from page 0, each time. When offline nothing is requested, no dialog
         // appears and the error text keeps its layout state.
-        contactList = new ArrayList<>();
+        mediaList = new ArrayList<>();
         currentPage = 0;
         isAttached = true;
         if (InternetConnection.checkConnection(getContext())) {
@@ -121,9 +121,9 @@ public class LatestTabFragment extends Fragment {
             // Falls back to "video" when no category matches the stored ID, whose default is 0.
             mediaType = "video";
             int mediatypeId = PreferencesHelper.getPreference("MediaTypeID", 0);
-            Category thusCat = RealDataApp.getInstance().getCategoryByID(mediatypeId);
-            if(thusCat!=null){
-                mediaType = thusCat.getSlug();
+            Category category = RealDataApp.getInstance().getCategoryByID(mediatypeId);
+            if(category!=null){
+                mediaType = category.getSlug();
             }
             Log.d("chosen media",mediaType);
             MediaApiService service = RetrofitClient.getClient(BackendConstants.BASE_URL).create(MediaApiService.class);
@@ -159,10 +159,10 @@ public class LatestTabFragment extends Fragment {
                                 if (result.getData() != null) {
                                     if (isAttached) {
                                         error.setVisibility(View.GONE);
-                                        contactList = Utils.giphyMediaListToExampleList(result.getData());
-                                        adapter = new VideoAdapter(context, contactList, getActivity());
+                                        mediaList = Utils.giphyMediaListToExampleList(result.getData());
+                                        adapter = new VideoAdapter(context, mediaList, getActivity());
                                         listView.setAdapter(adapter);
-                                        Log.d("giphs", contactList.toString());
+                                        Log.d("giphs", mediaList.toString());
                                     }
                                 } else {
                                     Log.e("giphy error", "No results found");
@@ -184,10 +184,10 @@ public class LatestTabFragment extends Fragment {
                                 if (result.getData() != null) {
                                     if (isAttached) {
                                         error.setVisibility(View.GONE);
-                                        contactList = Utils.giphyMediaListToExampleList(result.getData());
-                                        adapter = new VideoAdapter(context, contactList, getActivity());
+                                        mediaList = Utils.giphyMediaListToExampleList(result.getData());
+                                        adapter = new VideoAdapter(context, mediaList, getActivity());
                                         listView.setAdapter(adapter);
-                                        Log.d("giphs", contactList.toString());
+                                        Log.d("giphs", mediaList.toString());
                                     }
                                 } else {
                                     Log.e("giphy error", "No results found");
@@ -212,15 +212,15 @@ public class LatestTabFragment extends Fragment {
                     public void onResponse(Call<List<Example>> call, Response<List<Example>> response) {
                         Log.e("call", "success");
                         if (response.isSuccessful()) {
-                            contactList = response.body();
-                            if (contactList != null) {
+                            mediaList = response.body();
+                            if (mediaList != null) {
                                 // currentPage is still 0 at this point, so the first page is
                                 // recorded as 0.
                                 fetchedPages.add(currentPage);
                                 if (isAttached) {
                                     error.setVisibility(View.GONE);
                                     if(dialog!=null) dialog.dismiss();
-                                    adapter = new VideoAdapter(context, contactList, getActivity());
+                                    adapter = new VideoAdapter(context, mediaList, getActivity());
                                     listView.setAdapter(adapter);
 
                                 }
@@ -271,18 +271,18 @@ public class LatestTabFragment extends Fragment {
             loading = true;
             Log.d("loadMore", "loadingNow");
             // The first item decides the source. A Giphy ID means the list came from Giphy.
-            if (contactList.get(0).getGiphyId()!=null) {
-                MediaType thisMEdia = MediaType.gif;
+            if (mediaList.get(0).getGiphyId()!=null) {
+                MediaType thisMedia = MediaType.gif;
                 // For Giphy lists mediaType holds the raw slug, so anything but "gif" is treated
                 // as sticker.
                 if(TextUtils.equals(mediaType,"gif")){
-                    thisMEdia = MediaType.gif;
+                    thisMedia = MediaType.gif;
                 }else{
-                    thisMEdia = MediaType.sticker;
+                    thisMedia = MediaType.sticker;
                 }
 
                 // The offset counts items at 25 per page, so page 2 asks from item 50.
-                ContentShareApp.client.trending(thisMEdia, null, page *25, null, new CompletionHandler<ListMediaResponse>() {
+                ContentShareApp.client.trending(thisMedia, null, page *25, null, new CompletionHandler<ListMediaResponse>() {
                     @Override
                     public void onComplete(ListMediaResponse result, Throwable e) {
 
@@ -292,12 +292,12 @@ public class LatestTabFragment extends Fragment {
                                 if(isAttached){
                                     error.setVisibility(View.GONE);
                                     List<Example> tempList = Utils.giphyMediaListToExampleList(result.getData());
-                                    contactList.addAll(tempList);
+                                    mediaList.addAll(tempList);
                                     adapter.notifyDataSetChanged();
                                     // Advanced only after an append, so a failed or empty Giphy
                                     // page is asked for again on the next scroll.
                                     currentPage++;
-                                    Log.d("giphs",contactList.toString());
+                                    Log.d("giphs",mediaList.toString());
                                 }
                             }else {
                                 Log.e("giphy error","No results found");
@@ -321,7 +321,7 @@ public class LatestTabFragment extends Fragment {
                         // unchanged, so the next scroll asks for the same page.
                         if (response.isSuccessful() && response.body() != null && response.body().size()!=0 && isAttached) {
                             fetchedPages.add(page);
-                            contactList.addAll(response.body());
+                            mediaList.addAll(response.body());
                             adapter.notifyDataSetChanged();
                             currentPage++;
                         }

@@ -41,7 +41,7 @@ public class PopularVideosTabFragment extends Fragment {
     private VideoApiService mService;
     private RecyclerView listView;
     public ImageView playbtn;
-    private List<Example> contactList;
+    private List<Example> mediaList;
     private VideoAdapter adapter;
     private View parentView;
     String mediaType;
@@ -70,14 +70,14 @@ public class PopularVideosTabFragment extends Fragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        contactList = new ArrayList<>();
+        mediaList = new ArrayList<>();
 
         // Falls back to "video" when no category matches the stored ID.
         mediaType = "video";
         int mediatypeId = PreferencesHelper.getPreference("MediaTypeID", 0);
-        Category thusCat = RealDataApp.getInstance().getCategoryByID(mediatypeId);
-        if(thusCat!=null){
-            mediaType = thusCat.getSlug();
+        Category category = RealDataApp.getInstance().getCategoryByID(mediatypeId);
+        if(category!=null){
+            mediaType = category.getSlug();
         }
         Log.d("chosen media",mediaType);
         // Only video, audio and image have their own cases. gif, sticker and any other slug get
@@ -88,7 +88,7 @@ public class PopularVideosTabFragment extends Fragment {
                 Log.d("mediaRequest", "videos");
                 // Video and the default branch share the VideoApiUtils service, while audio and
                 // image each build a service from BASE_URL.
-                call = VideoApiUtils.getSOService().getPopularVideoResponse(PreferencesHelper.getInstance().getDeviceId());
+                call = VideoApiUtils.getVideoApiService().getPopularVideoResponse(PreferencesHelper.getInstance().getDeviceId());
                 break;
             case "audio":
                 mediaType = "audios";
@@ -104,7 +104,7 @@ public class PopularVideosTabFragment extends Fragment {
                 Log.d("mediaRequest", "default");
                 //any other type falls back to videos
                 mediaType = "videos";
-                call = VideoApiUtils.getSOService().getPopularVideoResponse(PreferencesHelper.getInstance().getDeviceId());
+                call = VideoApiUtils.getVideoApiService().getPopularVideoResponse(PreferencesHelper.getInstance().getDeviceId());
         }
 
             // Every branch of the switch assigns call, so it is never null here.
@@ -116,9 +116,9 @@ public class PopularVideosTabFragment extends Fragment {
                     // Only a successful response with a list replaces the list and sets a new
                     // adapter. Any other answer leaves the view as it was.
                     if (response.isSuccessful() && response.body() != null) {
-                        contactList = response.body();
+                        mediaList = response.body();
 
-                        adapter = new VideoAdapter(getActivity(), contactList,getActivity());
+                        adapter = new VideoAdapter(getActivity(), mediaList,getActivity());
                         listView.setAdapter(adapter);
                     }
 

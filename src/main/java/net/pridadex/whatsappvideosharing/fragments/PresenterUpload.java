@@ -35,7 +35,7 @@ import retrofit2.Response;
 public class PresenterUpload implements ProgressRequestBody.UploadCallbacks{
 
     private static PresenterUpload presenterUpload;
-    public boolean uploadinPorgress = false;
+    public boolean uploadInProgress = false;
     protected Fragment mView;
     private Context mContext;
     private int progressUploaded=0;
@@ -63,7 +63,7 @@ public class PresenterUpload implements ProgressRequestBody.UploadCallbacks{
      */
     public void uploadFile(String title, String tag, Uri fileUri, String categoryId) {
 
-        uploadinPorgress = true;
+        uploadInProgress = true;
         progressUploaded = 0;
         UploadApiService service =
 
@@ -73,7 +73,7 @@ public class PresenterUpload implements ProgressRequestBody.UploadCallbacks{
         String path = getPath(fileUri);
         // A Uri with no file path behind it ends as a failed upload.
         if (path == null) {
-            uploadinPorgress = false;
+            uploadInProgress = false;
             ((RemoteView) mView).removeWait();
             Toast.makeText(mContext, "Error upload video", Toast.LENGTH_LONG).show();
             return;
@@ -113,12 +113,12 @@ public class PresenterUpload implements ProgressRequestBody.UploadCallbacks{
                     // The fragment may have detached while the request ran. The context saved in
                     // attachView is still available for the toast.
                     if (mView == null) {
-                        uploadinPorgress = false;
+                        uploadInProgress = false;
                         Toast.makeText(mContext, "Error upload video", Toast.LENGTH_LONG).show();
                         return;
 
                     }
-                    uploadinPorgress = false;
+                    uploadInProgress = false;
                     ((RemoteView) mView).removeWait();
                     // Reads only the id of the first returned item.
                     if (response.body() != null) {
@@ -140,7 +140,7 @@ public class PresenterUpload implements ProgressRequestBody.UploadCallbacks{
                 @Override
                 public void onFailure(Call<List<Example>> call, Throwable t) {
                     Log.e("Upload", "Upload error:", t);
-                    uploadinPorgress = false;
+                    uploadInProgress = false;
 
                     if (mView == null) {
 

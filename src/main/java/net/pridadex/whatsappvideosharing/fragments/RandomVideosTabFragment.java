@@ -44,7 +44,7 @@ public class RandomVideosTabFragment extends Fragment implements SearchMediaCont
     SearchMediaContract.Presenter presenter;
     ArrayList<Integer> fetchedPages;
     String mediaType;
-    private List<Example> contactList;
+    private List<Example> mediaList;
     private VideoAdapter adapter;
     private VideoApiService mService;
     private View parentView;
@@ -111,17 +111,17 @@ public class RandomVideosTabFragment extends Fragment implements SearchMediaCont
      */
     private String getMediaTypeForWS() {
 
-        String mediaTypeId;
+        String slug;
         int selectedId = PreferencesHelper.getPreference("MediaTypeID", 0);
         Category category = RealDataApp.getInstance().getCategoryByID(selectedId);
         if (category != null)
-            mediaTypeId = category.getSlug();
+            slug = category.getSlug();
         else {
-            mediaTypeId = "video";
+            slug = "video";
         }
 
 
-        switch (mediaTypeId) {
+        switch (slug) {
 
 
             case "image":
@@ -163,7 +163,7 @@ public class RandomVideosTabFragment extends Fragment implements SearchMediaCont
 
 
     void loadData() {
-        contactList = new ArrayList<>();
+        mediaList = new ArrayList<>();
         loading = true;
         presenter.load(mediaType, MediaTag.Random);
     }
@@ -186,8 +186,8 @@ public class RandomVideosTabFragment extends Fragment implements SearchMediaCont
         loading = false;
         // Replaces the list and builds a new adapter. addResults appends to this list, so this
         // must run first.
-        contactList = videos;
-        adapter = new VideoAdapter(getActivity(), contactList, getActivity());
+        mediaList = videos;
+        adapter = new VideoAdapter(getActivity(), mediaList, getActivity());
         listView.setAdapter(adapter);
 
 
@@ -199,7 +199,7 @@ public class RandomVideosTabFragment extends Fragment implements SearchMediaCont
         // An empty page leaves currentPage unchanged, so the next scroll asks for the same page
         // again.
         if (!videos.isEmpty()) {
-            contactList.addAll(videos);
+            mediaList.addAll(videos);
             adapter.notifyDataSetChanged();
             currentPage++;
         }

@@ -42,7 +42,7 @@ public class MediaPresenter implements  BasePresenter<SearchMediaContract.View> 
         if (nature.equalsIgnoreCase("gif")){
             loadGIF();
         }else if (nature.equalsIgnoreCase("sticker")) {
-            loadStikers();
+            loadStickers();
         } else {
             // Any tag other than Random or Latest, including null, starts no load.
             if (tag == MediaTag.Random) {
@@ -93,10 +93,10 @@ public class MediaPresenter implements  BasePresenter<SearchMediaContract.View> 
     }
 
     @Override
-    public void loadMoreByFilter(int nextPage, String nature,String keyware) {
+    public void loadMoreByFilter(int nextPage, String nature,String keyword) {
         MediaApiService service= RetrofitClient.getClient("https://media-api.example/").create(MediaApiService.class);
 
-        Call<List<Example>> call = service.getMediaByTag(nature,keyware, nextPage, PreferencesHelper.getInstance().getDeviceId());
+        Call<List<Example>> call = service.getMediaByTag(nature,keyword, nextPage, PreferencesHelper.getInstance().getDeviceId());
         call.enqueue(new Callback<List<Example>>() {
             @Override
             public void onResponse(Call<List<Example>> call, Response<List<Example>> response) {
@@ -132,11 +132,11 @@ public class MediaPresenter implements  BasePresenter<SearchMediaContract.View> 
     }
 
     @Override
-    public void loadMediaWithFilter(String type, String keyware) {
+    public void loadMediaWithFilter(String type, String keyword) {
 
         MediaApiService service= RetrofitClient.getClient("https://media-api.example/").create(MediaApiService.class);
 
-        Call<List<Example>> call = service.getMediaByTag(type,keyware, 0, PreferencesHelper.getInstance().getDeviceId());
+        Call<List<Example>> call = service.getMediaByTag(type,keyword, 0, PreferencesHelper.getInstance().getDeviceId());
         call.enqueue(new Callback<List<Example>>() {
             @Override
             public void onResponse(Call<List<Example>> call, Response<List<Example>> response) {
@@ -205,9 +205,9 @@ public class MediaPresenter implements  BasePresenter<SearchMediaContract.View> 
 
 
     // Page 0 replaces the current results, later pages are appended.
-    private void loadMedia(String nature, int nextPage,String methode) {
+    private void loadMedia(String nature, int nextPage,String method) {
         MediaApiService service= RetrofitClient.getClient("https://media-api.example/").create(MediaApiService.class);
-        Call<List<Example>> call = service.getMediaResponse(nature, nextPage,methode, PreferencesHelper.getInstance().getDeviceId());
+        Call<List<Example>> call = service.getMediaResponse(nature, nextPage,method, PreferencesHelper.getInstance().getDeviceId());
         call.enqueue(new Callback<List<Example>>() {
             @Override
             public void onResponse(Call<List<Example>> call, Response<List<Example>> response) {
@@ -216,13 +216,13 @@ public class MediaPresenter implements  BasePresenter<SearchMediaContract.View> 
                 if (mView != null) {
 
                     if (response.isSuccessful()) {
-                        List<Example> videoGistList = response.body();
-                        if (videoGistList != null) {
+                        List<Example> mediaList = response.body();
+                        if (mediaList != null) {
                             // The page is recorded even when the list is empty.
                             mView.fetchPage(nextPage);
 
-                            if(nextPage==0) mView.setResults(videoGistList);
-                            else  mView.addResults(videoGistList);
+                            if(nextPage==0) mView.setResults(mediaList);
+                            else  mView.addResults(mediaList);
 
                         } else
                             mView.showErrorLoading(SearchMediaContract.ErrorType.NO_RESULT);
@@ -267,7 +267,7 @@ public class MediaPresenter implements  BasePresenter<SearchMediaContract.View> 
         });
     }
 
-    private void loadStikers() {
+    private void loadStickers() {
         // Same handling as loadGIF, for stickers.
         ContentShareApp.client.trending(MediaType.sticker, null, null, null,(ListMediaResponse response, Throwable e) -> {
             if (response != null) {

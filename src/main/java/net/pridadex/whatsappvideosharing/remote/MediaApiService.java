@@ -16,7 +16,7 @@ public interface MediaApiService {
             "Content-Type: application/json"
     })
     @GET("/api/v1/{nature}/{page}/{method}")
-    Call<List<Example>>getMediaResponse(@Path("nature") String nature, @Path("page") int page, @Path("method")String methode,@Query("deviceid")String deviceid);
+    Call<List<Example>>getMediaResponse(@Path("nature") String nature, @Path("page") int page, @Path("method")String method,@Query("deviceid")String deviceid);
 
     /**
      * The tag segment sits before the literal "tag" and the page number comes last.

@@ -5,7 +5,7 @@ public class VideoApiUtils {
     /**
      * Returns a VideoApiService bound to the media API base URL.
      */
-    public static VideoApiService getSOService() {
+    public static VideoApiService getVideoApiService() {
 
         return RetrofitClient.getClient("https://media-api.example/").create(VideoApiService.class);
     }

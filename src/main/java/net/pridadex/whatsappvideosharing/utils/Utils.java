@@ -122,7 +122,7 @@ public class Utils {
      * minutes: 959 s gives 15 and false, 960 s gives 16 and true. An unset lastSession (0) gives
      * true.
      */
-    public static boolean lastSessionIsOlderThanTenMins() {
+    public static boolean lastSessionIsOlderThanFifteenMins() {
         long now = System.currentTimeMillis() / 1000;
         final long lastSession = PreferencesHelper.getPreference("lastSession", 0L);
 
